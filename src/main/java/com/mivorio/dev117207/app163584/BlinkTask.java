@@ -1,0 +1,30 @@
+package com.mivorio.dev117207.app163584;
+
+final class BlinkTask implements Runnable {
+   final Radio5604 activity;
+
+   BlinkTask(Radio5604 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      boolean nextVisible = false;
+      // Does nothing when timeView is null. Visibility 0 shows the view and 4 hides it while
+      // keeping its layout space.
+      if (this.activity.timeView != null) {
+         if (this.activity.blinkVisible) {
+            this.activity.timeView.setVisibility(0);
+         } else {
+            this.activity.timeView.setVisibility(4);
+         }
+
+         // Flip the state so the next run shows the opposite visibility
+         if (!this.activity.blinkVisible) {
+            nextVisible = true;
+         }
+
+         this.activity.blinkVisible = nextVisible;
+      }
+   }
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev117207.app163584;
+
+/**
+ * Receives the stream metadata result. It closes dialog 3, fills the info fields and shows dialog
+ * 2.
+ */
+final class MetadataCallback implements MetadataListener {
+   final AudioItem item;
+   final Radio5604 activity;
+
+   MetadataCallback(Radio5604 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadata(StreamMetadata metadata) {
+      this.activity.removeDialog(3);
+      this.activity.finishMetadataRequest();
+      String deviceStatus;
+      // The empty sentinel is compared by reference. Both null and the sentinel show just the item
+      // title with an empty status.
+      if (metadata != null && metadata != StreamMetadata.empty()) {
+         String nl = System.getProperty("line.separator");
+         // The song title is placed after a blank line below the item title.
+         if (metadata.getSongTitle().length() > 0) {
+            this.activity.infoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
+         } else {
+            this.activity.infoTitle = this.item.getTitle();
+         }
+
+         // Any nonzero status is reported as online.
+         if (metadata.getStatus() != 0) {
+            deviceStatus = this.activity.getString(R.string.metadata_status_online);
+         } else {
+            deviceStatus = this.activity.getString(R.string.metadata_status_offline);
+         }
+
+         // The status text is built as one line each for listeners, peak, maximum and bitrate.
+         deviceStatus = deviceStatus + nl + this.activity.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}) + nl + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()}) + nl + this.activity.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()}) + nl + this.activity.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()});
+         this.activity.infoStatus = deviceStatus;
+      } else {
+         this.activity.infoTitle = this.item.getTitle();
+         this.activity.infoStatus = "";
+      }
+
+      // These fields are cleared so text from an earlier item isn't shown.
+      this.activity.infoSubtitle = "";
+      this.activity.infoDetails = "";
+      this.activity.infoNotes = "";
+      this.activity.infoUrl = this.item.getUrl();
+      this.activity.refreshInfoText();
+      this.activity.infoDialogPending = true;
+      this.activity.prepareInfoDialog();
+      this.activity.showDialog(2);
+   }
+}

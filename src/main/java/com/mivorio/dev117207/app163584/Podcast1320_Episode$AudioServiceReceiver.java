@@ -1,0 +1,79 @@
+package com.mivorio.dev117207.app163584;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver {
+    final Podcast1320_Episode episode;
+
+    public Podcast1320_Episode$AudioServiceReceiver(Podcast1320_Episode podcast1320_Episode) {
+        episode = podcast1320_Episode;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        int currentIndex;
+        if ("com.mivorio.dev117207.app163584.broadcast.STATE_CHANGED".equals(action)) {
+            action = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
+            currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
+            AudioItem audioItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev117207.app163584.extra.CURRENT_ITEM");
+            if (currentIndex == 2 && episode.playlist != null && audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && audioItem.isSameItem(episode.playlist.getCurrentItem())) {
+                PlaybackState valueOf = PlaybackState.valueOf(action);
+                episode.updatePlayButtons(valueOf == PlaybackState.Playing);
+                if (valueOf == PlaybackState.Playing) {
+                    episode.refreshPlaybackUi();
+                    episode.startSpinner();
+                    episode.updateStatus(episode.getStatusOr(episode.getCurrentFile(), ItemStatus.PLAYING));
+                } else if (valueOf == PlaybackState.Paused) {
+                    episode.stopSpinner();
+                    episode.updateStatus(ItemStatus.PAUSED);
+                } else if (valueOf == PlaybackState.Stopped) {
+                    episode.resetSeekBar();
+                    episode.startSpinner();
+                    episode.updateStatus(episode.getStatusOr(episode.getCurrentFile(), ItemStatus.STOPPED));
+                } else if (valueOf == PlaybackState.Preparing) {
+                    episode.startSpinner();
+                    if (episode.playlist != null) {
+                        AudioItem item = episode.playlist.getItem(episode.trackIndex);
+                        if (item != null && item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isStateReady(item.getUrl()))) {
+                            episode.setStatusText(episode.getString(R.string.buffering));
+                        }
+                    }
+                }
+                if (PlaybackState.valueOf(action) == PlaybackState.Playing) {
+                    episode.updateGotoItem();
+                    return;
+                }
+                return;
+            }
+            episode.resetSeekBar();
+            episode.updatePlayButtons(false);
+            episode.startSpinner();
+        } else if ("com.mivorio.dev117207.app163584.broadcast.POSITION_CHANGED".equals(action)) {
+            action = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
+            if (episode.isCurrentFile(action)) {
+                currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.SEEK_POSITION", 0);
+                if (episode.getSeekBar() != null) {
+                    episode.seekBar.setProgress(currentIndex);
+                    episode.setCurrentTime(TimeFormatter.formatTime(currentIndex));
+                }
+                if (episode.audioCacheService != null) {
+                    episode.audioCacheService.putInt(action, currentIndex);
+                }
+            }
+        } else if ("com.mivorio.dev117207.app163584.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            // now playing text is not shown on this screen
+        } else {
+            if ("com.mivorio.dev117207.app163584.broadcast.TRACK_CHANGED".equals(action)) {
+                currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", -1);
+                if (currentIndex != episode.trackIndex) {
+                    episode.playTrack(currentIndex);
+                }
+            } else if ("com.mivorio.dev117207.app163584.broadcast.ERROR".equals(action) && episode.audioService != null) {
+                episode.updateStatus(ItemStatus.ERROR);
+            }
+        }
+    }
+}

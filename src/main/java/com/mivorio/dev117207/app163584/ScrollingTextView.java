@@ -1,0 +1,45 @@
+package com.mivorio.dev117207.app163584;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Marquee scrolling in TextView runs only while the view is focused. Reporting focus always, and
+ * ignoring focus loss, keeps the text scrolling.
+ */
+public class ScrollingTextView extends TextView {
+
+	public ScrollingTextView(Context context) {
+		super(context);
+	}
+
+	public ScrollingTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ScrollingTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		if (focused) {
+			super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean focused) {
+		if (focused) {
+			super.onWindowFocusChanged(focused);
+		}
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+
+}
