@@ -70,7 +70,7 @@ public class Facebook15965 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		SessionTracker.stopSession(this);
+		SessionTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -147,7 +147,7 @@ public class Facebook15965 extends SherlockActivity {
 		View contentLayout = findViewById(R.id.contentLayout);
 		LoadMode loadMode = LoadMode.NONE;
 		
-		SessionTracker.setEnabled(false);
+		SessionTracker.onCreate();
 		StartupHelper.start(this);
 	}
 	
@@ -183,7 +183,7 @@ public class Facebook15965 extends SherlockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		SessionTracker.release();
+		SessionTracker.onDestroy();
 		super.onDestroy();
 	}
 
@@ -216,8 +216,8 @@ public class Facebook15965 extends SherlockActivity {
         
     @Override
     protected void onPause() {
-		SessionTracker.pause();
-		SessionTracker.flush();
+		SessionTracker.pauseSession();
+		SessionTracker.onPause();
         super.onPause();
         // WebView.onPause is reached through reflection, after the activity's own super.onPause.
         invokeWebViewMethod("onPause");
@@ -234,7 +234,7 @@ public class Facebook15965 extends SherlockActivity {
         super.onResume();
         invokeWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-		SessionTracker.startSession(this);
+		SessionTracker.onResume(this);
     }
     
 	@Override
@@ -246,7 +246,7 @@ public class Facebook15965 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SessionTracker.resume();
+		SessionTracker.onStart();
 		
 		/* Set the actionbar mode again */
 		ActionBarHelper.restoreActionBarMode(this.getSupportActionBar(), actionBarMode);
@@ -255,7 +255,7 @@ public class Facebook15965 extends SherlockActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		SessionTracker.end();
+		SessionTracker.onStop();
 	}
 
 

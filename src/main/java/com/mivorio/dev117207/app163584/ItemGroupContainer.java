@@ -1,0 +1,5 @@
+package com.mivorio.dev117207.app163584;
+
+/** The owner an ItemGroup is made for. */
+final class ItemGroupContainer {
+}
