@@ -1,0 +1,58 @@
+package com.mivorio.dev117207.app163584;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+
+    @Test
+    public void emailAndCallIntents() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new Email3250().runIntent(app);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(app.getString(R.string.Email3250_address), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(app.getString(R.string.Email3250_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(app.getString(R.string.Email3250_text), email.getStringExtra(Intent.EXTRA_TEXT));
+
+        new Call2395().runIntent(app);
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:15555550100", dial.getDataString());
+    }
+
+    @Test
+    public void aboutMenuItemOpensTheAboutDialog() {
+        Facebook15965 activity = Robolectric.buildActivity(Facebook15965.class).setup().get();
+        assertTrue(activity.onOptionsItemSelected(WebPageTest.item(R.id.about)));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("About " + activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+        assertEquals("Version 4.0.6", text(dialog, R.id.app_version));
+        assertEquals("Developed by Sample Studio", text(dialog, R.id.app_developer));
+        assertEquals("Build 4.0.6/296", text(dialog, R.id.build_version));
+        assertEquals("Copyright © 2014", text(dialog, R.id.copyright));
+
+        dialog.findViewById(R.id.mivorio_logo).performClick();
+        assertEquals("http://developer.example/profile", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
