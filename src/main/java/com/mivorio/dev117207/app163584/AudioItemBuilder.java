@@ -13,6 +13,8 @@ public final class AudioItemBuilder {
     String artworkUrl = "";
     String genre = "";
     int durationSeconds = 0;
+    String year = "";
+    String description = "";
 
     public AudioItemBuilder() {
     }
@@ -29,6 +31,8 @@ public final class AudioItemBuilder {
         this.artworkUrl = item.artworkUrl;
         this.genre = item.genre;
         this.durationSeconds = item.durationSeconds;
+        this.year = item.year;
+        this.description = item.description;
     }
 
     public final AudioItem build() {

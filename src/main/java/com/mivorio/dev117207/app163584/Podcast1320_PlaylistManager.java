@@ -136,6 +136,7 @@ public class Podcast1320_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				else
 				if (playlist != null)
@@ -159,7 +160,7 @@ public class Podcast1320_PlaylistManager extends IntentService
 								builder
 									.setTitle(playlist.getTitle())
 									.setDescription(playlist.getDescription())
-									.setPlayMode(playlist.getPlayMode())
+									.setPlayOrder(playlist.getPlayOrder())
 									.setTimestamp(playlist.getTimestamp())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();

@@ -40,7 +40,7 @@ public class PodcastPreferences
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setDisplayHomeAsUp(actionBar, true);
+			ActionBarHelper.setupActionBar(actionBar, true);
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
@@ -74,7 +74,7 @@ public class PodcastPreferences
 	@Override protected void onStop()
 	{
 		super.onStop();
-		SessionTracker.end();
+		SessionTracker.onStop();
 	}
 
 	/**

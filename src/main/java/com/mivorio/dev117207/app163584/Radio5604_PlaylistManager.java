@@ -61,6 +61,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError3(null, playlistToExpand.getId());
+						return;
 					} else {
 						final Resources resources = getResources();
 
@@ -72,12 +73,12 @@ public class Radio5604_PlaylistManager extends IntentService {
 								final String[] allTitles = resources.getStringArray(TITLES_RES_ID);
 								final String[] allDescriptions = resources.getStringArray(DESCRIPTIONS_RES_ID);
 								final String[] allTrackTypes = resources.getStringArray(TRACK_TYPES_RES_ID);
-								expandedPlaylist = playlistBuilder.setName(playlistToExpand.getName()).setOptions(playlistToExpand.getOptions())
-										.setSettings(playlistToExpand.getSettings()).setAttributes(playlistToExpand.getAttributes())
+								expandedPlaylist = playlistBuilder.setTitle(playlistToExpand.getTitle()).setDescription(playlistToExpand.getDescription())
+										.setPlayOrder(playlistToExpand.getPlayOrder()).setTimestamp(playlistToExpand.getTimestamp())
 										.addTracks(allFileUrls, allTitles, allDescriptions, allTrackTypes).build();
 								final String playlistIdMessage = "playlist ID = " + playlistToExpand.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
 								final String builderIdMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-								final String expandedIdMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
+								final String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlistToExpand.getActivityClassName();
 							}
 						}
 					}
@@ -206,7 +207,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 				// The time is taken before open(), so the time spent opening the file is not
 				// counted in the age.
 				final long currentTime = System.currentTimeMillis();
-				playlistSerializer.open(this, filename);
+				playlistSerializer.read(this, filename);
 
 				// On cancel or failure, the status is left as it was (LOADING), and the caller
 				// reports it.
@@ -216,7 +217,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 
 				final String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
-				final long age = currentTime - playlistSerializer.savedTime;
+				final long age = currentTime - playlistSerializer.timestamp;
 				// A maxAge of zero or less turns off the staleness check. A negative age means the
 				// saved time is later than now, and it also counts as stale. For example, with the
 				// default 86400000 ms, a file saved 90000000 ms ago is rejected as STALE and null
@@ -225,7 +226,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 					final String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					p = playlistSerializer.readPlaylist(this);
+					p = playlistSerializer.getPlaylist(this);
 					final String playlistIdMessage = "playlist ID = " + p.getId();
 					
 					final String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
@@ -258,7 +259,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 
 			try {
 				if (playlistSerializer != null) {
-					playlistSerializer.save(this, filename);
+					playlistSerializer.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}
