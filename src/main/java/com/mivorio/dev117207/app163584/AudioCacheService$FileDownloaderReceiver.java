@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 			// An error without a message falls back to broadcastError, which carries an empty
 			// EXTRA_FILE.
 			if( message != null && message.length() > 0) {
-				service.broadcastFileError( message);
+				service.broadcastErrorWithMessage( key, message);
 			} else {
 				service.broadcastError();
 			}

@@ -48,6 +48,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if( cache == null || cache == AudioCacheMap.EMPTY)
 			cache = new AudioCacheMap();
 		cache.addCacheListener(new ServiceCacheListener(this));
+		AudioCacheMap.setDefaultDirectory(new File(getExternalFilesDir(null), "audio").getPath());
         // Register for broadcast messages.
         if( downloaderReceiver == null) {
             final IntentFilter	filter = new IntentFilter( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.DOWNLOADED" );
@@ -263,7 +264,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			final ItemStatus	status = cache.getState( key);
 			if( status == ItemStatus.QUEUED) {
 			} else if( status == ItemStatus.DOWNLOADING ) {
-				final Intent		cancelDownload = new Intent( "com.mivorio.dev117207.app163584.FileDownloader.action.CANCEL" );
+				final Intent		cancelDownload = new Intent( "com.mivorio.dev117207.app163584.FileDownloader.action.CANCEL", null, this, FileDownloader.class );
 				cancelDownload.putExtra( AudioCacheService.EXTRA_FROM_URI, key );
 				startService( cancelDownload);
 			}
@@ -305,7 +306,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 		// The network is checked only after the cache lookup, so cached files are still reported
 		// offline.
-		if( !NetworkUtil.isAvailable())
+		if( !NetworkUtil.isAvailable(this))
 			return false;
 		cache.putState( key, ItemStatus.QUEUED);
 		final File cacheDirectory = new File( cache.getCacheDirectory());
@@ -394,7 +395,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * broadcast is sent only after an existing file was handled by the task.
 	 */
 	public final boolean deleteCachedFile(String uri) {
-		if( cache == null || uri == null || uri.length() == 0 || !NetworkUtil.isAvailable() || !cache.isStateReady( uri))
+		if( cache == null || uri == null || uri.length() == 0 || !NetworkUtil.isAvailable(this) || !cache.isStateReady( uri))
 			return false;
 		final String		path = cache.getString( uri );
 		if( path != null && path.length() > 0) {
@@ -403,16 +404,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				/*
 				 * Delete the file in a background task.
 				 */
-				new FileDeleteTask( new FileDeleteTask.DeleteCallback() {
-					@Override
-					public void onComplete() {
-						// Runs when the background task completes. The item is marked as not
-						// stored but READY, the same as the missing-file branch below.
-						cache.putBoolean( uri, false);
-						cache.putState( uri, ItemStatus.READY );
-						broadcastDeleted( uri, path );
-					}
-				}).execute( path);
+				new FileDeleteTask( new DeleteCallback( this, uri, path )).execute( new String[]{ path });
 			} else {
 				cache.putBoolean( uri, false);
 				cache.putState( uri, ItemStatus.READY );

@@ -1,0 +1,77 @@
+package com.mivorio.dev117207.app163584;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the host's part: runs the services the app started and delivers its broadcasts. */
+final class Host {
+    private Host() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs every service intent the app has started, IntentServices on this thread, until none is left. */
+    static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;) {
+            run(intent);
+            idle();
+        }
+    }
+
+    static Service run(Intent intent) {
+        Class<? extends Service> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        if (service instanceof IntentService) {
+            try {
+                java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e.getCause());
+            }
+        } else {
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    static List<String> actions() {
+        List<String> actions = new ArrayList<>();
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+            actions.add(i.getAction().substring(i.getAction().lastIndexOf('.') + 1));
+        }
+        return actions;
+    }
+
+    static Intent last(String suffix) {
+        List<Intent> all = shadowOf(app()).getBroadcastIntents();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getAction().endsWith(suffix)) {
+                return all.get(i);
+            }
+        }
+        throw new AssertionError("no " + suffix + " in " + actions());
+    }
+}
