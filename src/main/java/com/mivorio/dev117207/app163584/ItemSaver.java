@@ -131,7 +131,7 @@ final class ItemSaver extends ParseRule {
                BitmapFactory.Options opts = new BitmapFactory.Options();
                // First pass reads only the image size to pick a sample size near 100px
                opts.inJustDecodeBounds = true;
-               BitmapFactory.decodeStream(new DecoderInputStream(bs), null, opts);
+               BitmapFactory.decodeStream(new SkipFullyInputStream(bs), null, opts);
                if (opts.outWidth != -1 && opts.outHeight != -1) {
                   // Scales along whichever side is farther from 100px. For 1000x800, width is
                   // used: 1000/100 = 10, and the largest power of two not above it is 8. Images of
@@ -156,7 +156,7 @@ final class ItemSaver extends ParseRule {
 
                is = (InputStream)(new URL(sink.thumb)).getContent();
                bs = new BufferedInputStream(is, 4096);
-               thumb = BitmapFactory.decodeStream(new DecoderInputStream(bs), null, opts);
+               thumb = BitmapFactory.decodeStream(new SkipFullyInputStream(bs), null, opts);
                // When decoding fails or any step throws, the thumb column is stored empty.
                if (thumb == null) {
                   values.put("thumb", "");

@@ -32,6 +32,9 @@ final class LocalServer implements AutoCloseable {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 exchange.getResponseHeaders().set("Content-Type", types.getOrDefault(path, "text/xml"));
+                if (path.endsWith(".gz")) {
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             }
