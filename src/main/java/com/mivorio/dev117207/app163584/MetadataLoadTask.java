@@ -40,7 +40,10 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
             } finally {
                 // Runs on every path, including the early return, so the retriever is always
                 // released.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         return AudioMetadata.empty();

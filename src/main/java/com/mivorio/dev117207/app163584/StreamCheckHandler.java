@@ -16,18 +16,18 @@ final class StreamCheckHandler implements StreamInfoListener {
         // Missing info, an offline stream and cancelled playback each report an error, checked in
         // that order.
         if (streamInfo == null || streamInfo == StreamInfo.none()) {
-            AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+            this.service.reportError(this.service.getString(R.string.error_accessing_audio_file));
         } else if (!streamInfo.isOnline()) {
-            AudioService.access$3500(this.service, this.service.getString(R.string.shoutcast_stream_offline));
+            this.service.reportError(this.service.getString(R.string.shoutcast_stream_offline));
         } else if (this.service.playbackCancelled) {
-            AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+            this.service.reportError(this.service.getString(R.string.error_accessing_audio_file));
         } else {
             // Because of the 100 ms delay, the lines below run before the play runnable on the
             // handler's thread.
             this.service.handler.postDelayed(this.service.playRunnable, 100);
             this.service.audioFocusHelper.abandonFocus();
             this.service.state = PlaybackState.Stopped;
-            AudioService.access$4600(this.service);
+            this.service.broadcastState();
         }
     }
 }

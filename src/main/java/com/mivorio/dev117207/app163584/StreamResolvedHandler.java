@@ -20,7 +20,7 @@ final class StreamResolvedHandler implements StreamInfoListener {
         // playback.
         if (streamUrl == null || "".equals(streamUrl)) {
             if (this.service.streamSource != null) {
-                this.service.loadStream(this.service.streamSource.getUrl());
+                this.service.loadStream(this.service.streamSource.getUri());
             }
             return;
         }
@@ -34,6 +34,6 @@ final class StreamResolvedHandler implements StreamInfoListener {
         }
         // Wi-Fi and mobile use separate playback delays.
         this.service.schedulePlayback(this.service.currentItem.getTitle(),
-                NetworkUtils.isWifiConnected(this.service) ? AudioService.WIFI_PLAY_DELAY : AudioService.MOBILE_PLAY_DELAY);
+                NetworkUtil.isWifiConnected(this.service) ? AudioService.WIFI_PLAY_DELAY : AudioService.MOBILE_PLAY_DELAY);
     }
 }

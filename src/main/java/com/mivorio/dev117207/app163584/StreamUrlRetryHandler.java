@@ -17,7 +17,7 @@ final class StreamUrlRetryHandler implements StreamUrlListener {
         // becomes 10000.
         long minRetryTime = 10000;
         long retryInterval;
-        boolean useWifi = NetworkUtils.isWifiConnected(this.service);
+        boolean useWifi = NetworkUtil.isWifiConnected(this.service);
         if (useWifi) {
             retryInterval = AudioService.WIFI_RETRY_DELAY;
         } else {
@@ -59,7 +59,7 @@ final class StreamUrlRetryHandler implements StreamUrlListener {
                 this.service.setDisplayTitle(this.service.buildDisplayTitle());
                 this.service.notifyItemChanged();
             }
-            AudioService.access$3800(this.service);
+            this.service.playCurrentItem();
         }
         // Any pending retry is cancelled first, so at most one stays scheduled.
         this.service.cancelPendingRetry();
@@ -68,6 +68,6 @@ final class StreamUrlRetryHandler implements StreamUrlListener {
         if (this.service.retryCount < maxRetries) {
             this.service.scheduleRetry(this.service.currentItem.getTitle(), retryInterval);
         }
-        AudioService.access$4100(this.service);
+        this.service.finishStreamUrlRequest();
     }
 }

@@ -17,11 +17,11 @@ final class TitleUpdateHandler implements StreamTitleListener {
         // both cases.
         if (!(streamTitle == null || streamTitle == StreamTitle.none())) {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.uri = streamTitle.getText();
+            builder.title = streamTitle.getText();
             this.service.currentItem = builder.build();
             this.service.setDisplayTitle(this.service.buildDisplayTitle());
             this.service.notifyItemChanged();
         }
-        AudioService.access$4200(this.service);
+        this.service.scheduleTitleUpdate();
     }
 }

@@ -57,6 +57,35 @@ final class Host {
         return service;
     }
 
+    /** Answers the app's bindService for this service with the service's own binder. */
+    static <T extends Service> T bindable(Class<T> cls, String action) {
+        T service = Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(action, null, app(), cls);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app(), cls), service.onBind(intent));
+        return service;
+    }
+
+    /** Lets the main looper run for a while, as the device would. */
+    static void runFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Idles until the condition holds, for work answered from background threads. */
+    static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            runFor(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out; broadcasts: " + actions());
+        }
+    }
+
     static List<String> actions() {
         List<String> actions = new ArrayList<>();
         for (Intent i : shadowOf(app()).getBroadcastIntents()) {
