@@ -10,21 +10,21 @@ final class BlinkTask implements Runnable {
    @Override
    public final void run() {
       boolean nextVisible = false;
-      // Does nothing when timeView is null. Visibility 0 shows the view and 4 hides it while
+      // Does nothing when currentTimeView is null. Visibility 0 shows the view and 4 hides it while
       // keeping its layout space.
-      if (this.activity.timeView != null) {
-         if (this.activity.blinkVisible) {
-            this.activity.timeView.setVisibility(0);
+      if (this.activity.currentTimeView != null) {
+         if (this.activity.blinkState) {
+            this.activity.currentTimeView.setVisibility(0);
          } else {
-            this.activity.timeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(4);
          }
 
          // Flip the state so the next run shows the opposite visibility
-         if (!this.activity.blinkVisible) {
+         if (!this.activity.blinkState) {
             nextVisible = true;
          }
 
-         this.activity.blinkVisible = nextVisible;
+         this.activity.blinkState = nextVisible;
       }
    }
 }

@@ -4,7 +4,7 @@ package com.mivorio.dev117207.app163584;
  * Receives the stream metadata result. It closes dialog 3, fills the info fields and shows dialog
  * 2.
  */
-final class MetadataCallback implements MetadataListener {
+final class MetadataCallback implements StreamMetadataListener {
    final AudioItem item;
    final Radio5604 activity;
 
@@ -24,9 +24,9 @@ final class MetadataCallback implements MetadataListener {
          String nl = System.getProperty("line.separator");
          // The song title is placed after a blank line below the item title.
          if (metadata.getSongTitle().length() > 0) {
-            this.activity.infoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
+            this.activity.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
          } else {
-            this.activity.infoTitle = this.item.getTitle();
+            this.activity.trackInfoTitle = this.item.getTitle();
          }
 
          // Any nonzero status is reported as online.
@@ -38,20 +38,19 @@ final class MetadataCallback implements MetadataListener {
 
          // The status text is built as one line each for listeners, peak, maximum and bitrate.
          deviceStatus = deviceStatus + nl + this.activity.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}) + nl + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()}) + nl + this.activity.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()}) + nl + this.activity.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()});
-         this.activity.infoStatus = deviceStatus;
+         this.activity.trackInfoShoutcast = deviceStatus;
       } else {
-         this.activity.infoTitle = this.item.getTitle();
-         this.activity.infoStatus = "";
+         this.activity.trackInfoTitle = this.item.getTitle();
+         this.activity.trackInfoShoutcast = "";
       }
 
       // These fields are cleared so text from an earlier item isn't shown.
-      this.activity.infoSubtitle = "";
-      this.activity.infoDetails = "";
-      this.activity.infoNotes = "";
-      this.activity.infoUrl = this.item.getUrl();
-      this.activity.refreshInfoText();
-      this.activity.infoDialogPending = true;
-      this.activity.prepareInfoDialog();
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoDescription = this.item.getUri();
+      this.activity.trackInfoScrollY = 0;
+      this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
 }

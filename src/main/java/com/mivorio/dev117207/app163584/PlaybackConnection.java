@@ -15,12 +15,12 @@ final class PlaybackConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       // The binder must be a ServiceBinder, or the cast throws.
       this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
-      this.activity.audioServiceBound = true;
-      Radio5604.isDebugEnabled();
-      this.activity.updateControls();
+      this.activity.bound = true;
+      Radio5604.hasTimeDisplay();
+      this.activity.refreshPlayback();
       // The paused state is shown only while the activity is active.
-      if (this.activity.audioService != null && this.activity.isActive() && this.activity.audioService.getState() == PlaybackState.Paused) {
-         this.activity.showPausedState();
+      if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+         Radio5604.startBlink(this.activity);
       }
 
       if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -29,9 +29,9 @@ final class PlaybackConnection implements ServiceConnection {
          // only when it is the same list, and otherwise leaves the service alone. A null or empty
          // playlist is replaced by the activity's.
          if (currentPlaylist != null && currentPlaylist.size() != 0) {
-            if (this.activity.playlist.isSameAs(currentPlaylist)) {
+            if (this.activity.playlist.isSamePlaylist(currentPlaylist)) {
                this.activity.playlist = currentPlaylist;
-               this.activity.audioService.setPlayMode(3);
+               this.activity.audioService.setPlayerType(3);
                this.activity.audioService.setClientName(Radio5604.getLogTag());
                Radio5604.getLogTag();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -41,7 +41,7 @@ final class PlaybackConnection implements ServiceConnection {
             }
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.setPlayMode(3);
+            this.activity.audioService.setPlayerType(3);
             this.activity.audioService.setClientName(Radio5604.getLogTag());
          }
 
@@ -53,6 +53,6 @@ final class PlaybackConnection implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName className) {
       // Only the bound flag is cleared; the audioService reference is kept.
-      this.activity.audioServiceBound = false;
+      this.activity.bound = false;
    }
 }

@@ -12,31 +12,31 @@ final class ProgressUpdater implements Runnable {
       // Reposts itself every second only while playing, so a pause stops the updates. A position
       // of -1 is shown as "0:00", and the bar is also set to -1.
       if (this.activity.audioService != null) {
-         if (this.activity.progressBar != null) {
+         if (this.activity.seekBar != null) {
             int position = this.activity.audioService.getPosition();
             if (position != -1) {
-               this.activity.progressBar.setProgress(position);
-               this.activity.setTimeText(Radio5604.formatTime(position));
+               this.activity.seekBar.setProgress(position);
+               Radio5604.showCurrentTime(this.activity, Radio5604.formatPosition(position));
             } else {
-               this.activity.progressBar.setProgress(position);
-               this.activity.setTimeText("0:00");
+               this.activity.seekBar.setProgress(position);
+               Radio5604.showCurrentTime(this.activity, "0:00");
             }
 
             if (this.activity.audioService.isPlaying()) {
-               this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+               this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
          } else {
             // With no progress bar, only the time text is updated and timeView carries the repost.
-            Radio5604.isDebugEnabled();
+            Radio5604.hasTimeDisplay();
             int position = this.activity.audioService.getPosition();
             if (position != -1) {
-               this.activity.setTimeText(Radio5604.formatTime(position));
+               Radio5604.showCurrentTime(this.activity, Radio5604.formatPosition(position));
             } else {
-               this.activity.setTimeText("0:00");
+               Radio5604.showCurrentTime(this.activity, "0:00");
             }
 
             if (this.activity.audioService.isPlaying()) {
-               this.activity.timeView.postDelayed(this.activity.progressUpdater, 1000L);
+               this.activity.currentTimeView.postDelayed(this.activity.progressUpdater, 1000L);
             }
          }
       }

@@ -49,7 +49,7 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 
 				activity.refreshPlayback();
 				
-				if (activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getState() == PlaybackState.Paused)
+				if (activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
 				{
 					Radio5604.startBlink(activity);
 				}

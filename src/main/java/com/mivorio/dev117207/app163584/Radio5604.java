@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,24 +102,24 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					desc += ")";
 				}
 				
-				if (item.includeLocation())
+				if (item.isRemote())
 				{
 					if (desc.length() > 0)
 					{
 						desc += " ";
 					}
 					
-					desc += item.getLocation();
+					desc += item.getUri();
 				}
 				
 			}
 			else
 			{
-				String fileName = item.getLocation();
+				String fileName = item.getUri();
 				
 				if (fileName != null && fileName.length() > 0)
 				{
-					desc = item.getLocation();
+					desc = item.getUri();
 				}
 				else
 				{
@@ -302,7 +303,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 				if (item != null)
 				{
-					if (item.getLocator().isStream())
+					if (item.isLiveStream())
 					{
 						String filtype = getSoundTypeName(ringtoneType);
 
@@ -411,7 +412,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, Radio5604.this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -474,7 +475,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode)
 				{
@@ -551,7 +552,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 								String shareText = describeTrack(selItem);
 
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, actionBarStyle));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, actionBarStyle));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -584,7 +585,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 						if (trackInfoItem != null)
 						{
-							trackInfoItem.getLocator().isStream();
+							trackInfoItem.isLiveStream();
 
 							pendingItem = trackInfoItem;
 
@@ -600,16 +601,16 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					{
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocator().isStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getLocation(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							}
 							else
 							{
 								Intent cacheServiceIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getLocation());
+								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getUri());
 								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", true);
 								startService(cacheServiceIntent);
 							}
@@ -624,16 +625,16 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					{
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getLocator().isStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.getLocation(), false, false);
+								cacheService.download(audioItem.getUri(), false, false);
 							}
 							else
 							{
 								Intent cacheServiceIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getLocation());
+								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getUri());
 								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", false);
 								startService(cacheServiceIntent);
 							}
@@ -650,7 +651,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 						if (audioItem != null)
 						{
-							cacheService.stopDownload(audioItem.getLocation());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -675,7 +676,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					if (sameTrack)
 					{
 						audioService.setPlayerType(3);
-						audioService.setStartPaused(false);
+						audioService.setPlayOnReady(true);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, Radio5604.this, audioService.getClass());
 						startService(intent);
@@ -695,7 +696,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					if (sameTrack)
 					{
 						audioService.setPlayerType(3);
-						audioService.setStartPaused(false);
+						audioService.setPlayOnReady(true);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, Radio5604.this, audioService.getClass());
 						startService(intent);
@@ -714,14 +715,14 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 						if (sameTrack)
 						{
 							audioService.setPlayerType(3);
-							audioService.setStartPaused(false);
+							audioService.setPlayOnReady(true);
 							audioService.seekTo(0);
 							needRefresh = true;
 						}
 
 						if (cacheService != null)
 						{
-							cacheService.savePosition(playlist.getTrack(position), 0);
+							cacheService.putInt(playlist.getItemUri(position), 0);
 							needRefresh = true;
 						}
 
@@ -748,12 +749,12 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(audioItem.getLocation());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
 								Intent cacheServiceIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getLocation());
+								cacheServiceIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", audioItem.getUri());
 								startService(cacheServiceIntent);
 							}
 						}
@@ -774,6 +775,25 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	AudioCacheService cacheService;
+	boolean cacheServiceBound;
+
+	void clearCacheService()
+	{
+		cacheService = null;
+	}
+
+	static String getLogTag()
+	{
+		return "Radio5604";
+	}
+
+	/** Ends a track-info request: its item, loader and lookup are dropped. */
+	void finishMetadataRequest()
+	{
+		pendingItem = null;
+		cancelable = null;
+		trackLookup = null;
+	}
 
 	private String getSoundTypeName(int type)
 	{
@@ -870,15 +890,15 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 		
 		if (actionBarStyle == -1)
 		{
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getActionBarMode(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+			ActionBarHelper.setupActionBar(actionBar, false);
+			ActionBarHelper.setActionBarMode(actionBar, actionBarStyle);
 		}
 
 		boolean alreadyHadTrackInfo = false;
@@ -892,7 +912,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		if (backgroundView != null)
 		{
-			ImageHelper.setImage(backgroundView, getResources(), R.drawable.radio5604_background_image);
+			ImageLoader.setImage(backgroundView, getResources(), R.drawable.radio5604_background_image);
 		}
 
 
@@ -959,7 +979,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(currentPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 
 				updateList(listView);
@@ -982,7 +1002,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		SessionTracker.onCreate();
 
-		ActivityHelper.setup(this);
+		StartupHelper.start(this);
 	}
 
 	@Override
@@ -1047,8 +1067,8 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkClickListener(this))
-					.setOnCancelListener(new InfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+					.setOnCancelListener(new TrackInfoCancelListener(this))
 					.create();
 				break;
 
@@ -1085,14 +1105,14 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 			if (curItem != null)
 			{
-				if (curItem.includeLocation())
+				if (curItem.isRemote())
 				{
 					if (shareText.length() > 0)
 					{
 						shareText += " ";
 					}
 
-					shareText += curItem.getLocation();
+					shareText += curItem.getUri();
 				}
 			}
 
@@ -1106,7 +1126,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, actionBarStyle));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, actionBarStyle));
 		}
 
 		Intent result = new Intent(android.content.Intent.ACTION_SEND);
@@ -1130,8 +1150,8 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			if (item != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else
@@ -1197,11 +1217,11 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist));
+				setListAdapter(new PlaylistAdapter(this, playlist));
 			}
 			else {
 
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
@@ -1559,7 +1579,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 						if (sv != null)
 						{
-							sv.post(new ScrollToBottom(this, sv));
+							sv.post(new ScrollToEndRunnable(this, sv));
 						}
 					}
 				}
@@ -1586,7 +1606,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				AudioItem item = pendingItem;
 
-				if (item.getLocator().isStream())
+				if (item.isLiveStream())
 				{
 					pendingItem = item;
 					MetadataCallback tasker = new MetadataCallback(Radio5604.this, item);
@@ -1595,7 +1615,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 					cancelable = loader;
 
-					loader.execute(item.getLocation());
+					loader.execute(item.getUri());
 				}
 				else
 				{
@@ -1611,7 +1631,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 						try
 						{
-							String filepath = item.getLocation();
+							String filepath = item.getUri();
 
 							String audioFolder = playlist.getFolder();
 
@@ -1632,7 +1652,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 							if (handler != null)
 							{
-								handler.post(new ErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable(this, item));
 							}
 						}
 					}
@@ -1642,7 +1662,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 						cancelable = task;
 
-						task.execute(item.getLocation());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -1786,7 +1806,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 	final PlayOrder currentPlayOrder() {
 		
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		
 		if (playOrder == null)
 		{
@@ -1816,7 +1836,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(currentPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setActivityClassName(getClass().getName())
 		.build();
 		
 		if (playlist != null)
@@ -1858,9 +1878,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			
 			if (serviceList != null) {
 				
-				Playlist.emptyPlaylist();
-
-				if (!serviceList.matches((Object)activity.playlist)) {
+				if (!serviceList.equals((Object)activity.playlist)) {
 					
 					if (!serviceList.isSamePlaylist(playlist)) {
 						return;
@@ -1868,7 +1886,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 					int oldIndex = serviceList.getCurrentIndex();
 
-					if (oldIndex == -1 || !AudioItem.areEqual(serviceList.getItem(oldIndex), activity.audioService.getCurrentItem()))
+					if (oldIndex == -1 || !AudioItem.sameItem(serviceList.getItem(oldIndex), activity.audioService.getCurrentItem()))
 					{
 						AudioItem oldItem = activity.audioService.getCurrentItem();
 
@@ -1877,7 +1895,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 							
 							if (oldIndex == -1) {
 								// Try identification by location
-								oldIndex = playlist.indexOfLocation(oldItem.getLocation());
+								oldIndex = playlist.indexOfUri(oldItem.getUri());
 							}
 						}
 						else {
@@ -1891,7 +1909,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				}
 				
 				playlist.setPlaybackState(
-					activity.audioService.getState()
+					activity.audioService.getPlaybackState()
 				);
 			}
 			
@@ -1926,7 +1944,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				{
 					editor.putString(
 						"playerState",
-						playlist.getPlayerState().name()
+						playlist.getPlaybackState().name()
 					);
 
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -1953,7 +1971,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(3);
 				
-				audioService.setStartPaused(false);
+				audioService.setPlayOnReady(true);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio5604.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", index);
@@ -1985,7 +2003,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					setStatusText(audioService.getNowPlayingText());
 				}
 
-				int duration = audioService.getCurrentPosition();
+				int duration = audioService.getPosition();
 
 				if (duration != -1)
 				{
@@ -2075,7 +2093,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 	static boolean isCached(Radio5604 activity, String location)
 	{
 		return activity.cacheService != null && location != null && location.length() > 0
-				&& new File(activity.cacheService.getCachedPath(location)).exists();
+				&& new File(activity.cacheService.getPath(location)).exists();
 	}
 
 	static boolean hasSeekBar()
@@ -2138,7 +2156,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		ActionBar actionBar = getSupportActionBar();
 
-		ActionBarHelper.refreshStyle(actionBar, actionBarStyle);
+		ActionBarHelper.restoreActionBarMode(actionBar, actionBarStyle);
 
 		playMode = PodcastPreferences.getPlayMode(this);
 

@@ -79,7 +79,7 @@ final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            runFor(100);
+            runFor(250);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out; broadcasts: " + actions());

@@ -1,0 +1,5 @@
+package com.mivorio.dev117207.app163584;
+
+/** A running track lookup the radio screen can cancel. */
+interface TrackLookup extends Cancelable {
+}
