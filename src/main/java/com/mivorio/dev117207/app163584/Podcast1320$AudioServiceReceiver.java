@@ -39,7 +39,7 @@ public class Podcast1320$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.SEEK_POSITION", 0);
 					podcast.progressSeekBar.setProgress(position);
 
-					String time = TimeFormatter.format(position);
+					String time = TimeFormatter.formatTime(position);
 					if (podcast.currentTimeView == null) {
 						podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
 					}

@@ -86,8 +86,8 @@ public class Podcast1320$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.mivorio.dev117207.app163584.Podcast1320.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString = intent.getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.STATUS");
 			if (statusString != null) {
-				// valueOf throws IllegalArgumentException for a name that is not an ExpandStatus.
-				ExpandStatus status = ExpandStatus.valueOf(statusString);
+				// valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus.
+				PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 				switch (status) {
 					case ERROR_EXPANDING:
 						podcast.hideProgressIndicator();

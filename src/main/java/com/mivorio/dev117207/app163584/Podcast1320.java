@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
     int themeId = -1;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
 
     private Toast toast = null;
 
@@ -214,7 +215,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      * loader, which onDestroy cancels.
      */
     AudioItem pendingTrackInfoItem;
-    TrackInfoLoaderBase pendingTask;
+    Cancelable pendingTask;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -250,7 +251,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Live streams are refused for every sound type.
-        if (item.getTrackType().isLiveStream()) {
+        if (item.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -364,7 +365,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      * path for that uri.
      */
     boolean isCachedFileAvailable(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -391,7 +392,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // A negative saved position means none, so no SEEK_TO extra is sent. A saved 0 is
                 // still sent.
-                int seekPos = audioCacheService.getSavedPosition(track.getUri());
+                int seekPos = audioCacheService.getInt(track.getUri());
                 if (seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", seekPos);
                 }
@@ -416,11 +417,10 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.syncState();
                 // Compared against the playlist field, which the manager receiver sets to
                 // newPlaylist before calling. If the service holds that exact object, no index is
                 // recomputed; only the playback state is copied.
-                if (!serviceList.isIdentical((Object)playlist)) {
+                if (!serviceList.equals((Object)playlist)) {
                     // If the service plays a different playlist, the method returns and does not
                     // hand newPlaylist over.
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
@@ -491,7 +491,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        UsageTracker.onBackPressed(this);
+        SessionTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -530,7 +530,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -545,7 +545,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -654,7 +654,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 .setExpandMode(ExpandMode.MANUAL)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev117207.app163584.Podcast1320_Episode")
+                .setActivityClassName("com.mivorio.dev117207.app163584.Podcast1320_Episode")
                 .build();
 
         // If the build returns null, a toast is shown and the list already on screen is restored.
@@ -741,7 +741,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String description = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, title);
@@ -761,7 +761,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+            description = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -815,13 +815,13 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActionBarMode(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setupActionBar(bar, false);
-            ActivityHelper.applyTheme(bar, themeId);
+            ActionBarHelper.setupActionBar(bar, false);
+            ActionBarHelper.setActionBarMode(bar, themeId);
         }
 
         ListView listView = getListView();
@@ -870,7 +870,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         // If the manager service is already running, no new load is started. The screen only works
         // out the expandable flag on a fresh start and shows progress if an expansion is in
         // flight.
-        if (!Podcast1320_PlaylistManager.isRunning(this)) {
+        if (!Podcast1320_PlaylistManager.isLoading(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast1320_track_types, R.array.Podcast1320_track_files);
 
             if (playlistIsExpandable) {
@@ -903,7 +903,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                         .setExpandMode(ExpandMode.MANUAL)
                         .setPlayOrder(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev117207.app163584.Podcast1320_Episode")
+                        .setActivityClassName("com.mivorio.dev117207.app163584.Podcast1320_Episode")
                         .build();
 
                 restoreListState(listView);
@@ -929,9 +929,9 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
         View layout = findViewById(R.id.contentLayout);
 
-        UsageTracker.onCreate();
+        SessionTracker.onCreate();
 
-        StartupHelper.run(this);
+        StartupHelper.start(this);
     }
 
     /**
@@ -940,7 +940,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        UsageTracker.onDestroy();
+        SessionTracker.onDestroy();
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1022,7 +1022,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         // Also clears startProgressWhenReady, so the next menu build does not replay the spinner.
         hideProgressIndicator();
 
-        UsageTracker.onStop();
+        SessionTracker.onStop();
     }
 
     /**
@@ -1051,12 +1051,12 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 // A remote item that is not stream-only and not yet cached gets download, cancel,
                 // stream, pause, stop and rewind actions, chosen by cache status. Every other item
                 // gets play-based actions, plus Delete when it is cached.
-                if (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isStateReady(item.getUri())) {
                     String uniqueId = item.getUri();
 
                     boolean showDownloadMenu = false;
                     if (audioCacheService != null) {
-                        ItemStatus status = audioCacheService.getStatus(uniqueId);
+                        ItemStatus status = audioCacheService.getState(uniqueId);
                         // Download is offered only when the cache is not already queuing,
                         // downloading, holding or playing the item. Download-and-play is also
                         // hidden while the item is streaming.
@@ -1064,7 +1064,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (showDownloadMenu) {
-                        if (audioCacheService.getStatus(item.getUri()) != ItemStatus.STREAMING) {
+                        if (audioCacheService.getState(item.getUri()) != ItemStatus.STREAMING) {
                             menu.add(AUDIO_ITEM_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
                         }
 
@@ -1072,7 +1072,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     uniqueId = item.getUri();
-                    if (audioCacheService != null && audioCacheService.getStatus(uniqueId) == ItemStatus.DOWNLOADING) {
+                    if (audioCacheService != null && audioCacheService.getState(uniqueId) == ItemStatus.DOWNLOADING) {
                         menu.add(AUDIO_ITEM_GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
@@ -1080,7 +1080,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
                     boolean showStreamMenu = false;
                     if (audioCacheService != null) {
-                        ItemStatus status = audioCacheService.getStatus(uniqueId);
+                        ItemStatus status = audioCacheService.getState(uniqueId);
                         // Stream is hidden while the item is streaming, downloading, downloaded or
                         // playing.
                         showStreamMenu = status != ItemStatus.STREAMING && status != ItemStatus.DOWNLOADING && status != ItemStatus.DOWNLOADED && status != ItemStatus.PLAYING;
@@ -1106,7 +1106,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                             menu.add(AUDIO_ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(AUDIO_ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1132,11 +1132,11 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                             menu.add(AUDIO_ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(AUDIO_ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isStateReady(item.getUri())) {
                         menu.add(AUDIO_ITEM_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1228,12 +1228,12 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(listIndex), 0);
+                                audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
                             }
                             updated = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(listIndex), 0);
+                            audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
                             updated = true;
                         }
 
@@ -1250,7 +1250,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 case AUDIO_ITEM_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(listIndex);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.isLiveStream()) {
                             // Without a bound cache service the request is sent as a DOWNLOAD
                             // start intent instead. The cache receiver starts playback when the
                             // finished broadcast carries AUTOPLAY true.
@@ -1270,7 +1270,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 case AUDIO_ITEM_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(listIndex);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             }
@@ -1300,7 +1300,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                         AudioItem trackItem = playlist.getItem(listIndex);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -1317,7 +1317,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(listIndex);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isLiveStream();
+                            trackItem.isLiveStream();
 
                             pendingTrackInfoItem = trackItem;
 
@@ -1334,7 +1334,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                             if (trackItem != null) {
                                 String description = describeItem(trackItem);
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+                                    description = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1370,9 +1370,9 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        UsageTracker.beforePause();
+        SessionTracker.pauseSession();
 
-        UsageTracker.onPause();
+        SessionTracker.onPause();
 
         super.onPause();
 
@@ -1572,7 +1572,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     // Live streams are read from their URL, packaged assets through a file
                     // descriptor, and anything else as a file path. Each loader is kept in
                     // pendingTask so onDestroy can cancel it.
-                    if (trackItem.getTrackType().isLiveStream()) {
+                    if (trackItem.isLiveStream()) {
                         pendingTrackInfoItem = trackItem;
                         TrackInfoItemCallback callback = new TrackInfoItemCallback(this, trackItem);
                         UrlTrackInfoLoader trackInfoLoader = new UrlTrackInfoLoader(callback);
@@ -1626,7 +1626,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                     // There is no item to look up, so this is reported through the handler
                     // instead.
                     if (handler != null) {
-                        handler.post(new NoItemRunnable(this));
+                        handler.post(new NoTrackRunnable(this));
                     }
                 }
                 break;
@@ -1650,15 +1650,15 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1772,7 +1772,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!processed) {
-            processed = ActivityHelper.onCommonMenuItemSelected(this, item);
+            processed = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!processed) {
@@ -1871,9 +1871,9 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        UsageTracker.onStart();
+        SessionTracker.onStart();
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.restoreActionBarMode(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1956,7 +1956,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistIsExpandable) {
-            UsageTracker.onRestart();
+            SessionTracker.onRestart();
         }
     }
 
@@ -1972,7 +1972,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        UsageTracker.onResume(this);
+        SessionTracker.onResume(this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class Podcast1320_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 }
                 episode.updateDownloadMenuItems();
                 if (intent.getBooleanExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", false)) {
-                    Intent playIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY");
+                    Intent playIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY", null, episode, AudioService.class);
                     episode.updateStatus(ItemStatus.PLAYING);
                     if (!(episode.audioCacheService == null || episode.playlist == null)) {
                         int i = episode.audioService != null ? episode.audioService.getPosition() : -1;

@@ -19,7 +19,7 @@ public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver 
             action = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
             currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
             AudioItem audioItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev117207.app163584.extra.CURRENT_ITEM");
-            if (currentIndex == 2 && episode.playlist != null && audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && audioItem.isSameItem(episode.playlist.getCurrentItem())) {
+            if (currentIndex == 2 && episode.playlist != null && audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && AudioItem.sameItem(audioItem, episode.playlist.getCurrentItem())) {
                 PlaybackState valueOf = PlaybackState.valueOf(action);
                 episode.updatePlayButtons(valueOf == PlaybackState.Playing);
                 if (valueOf == PlaybackState.Playing) {
@@ -37,7 +37,7 @@ public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.startSpinner();
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                        if (item != null && item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isStateReady(item.getUrl()))) {
+                        if (item != null && item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isStateReady(item.getUri()))) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -59,7 +60,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean cacheBindPending;
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
     private Podcast1320_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast1320_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast1320_Episode$AudioCacheServiceReceiver audioCacheReceiver;
@@ -98,8 +99,8 @@ public class Podcast1320_Episode extends SherlockActivity {
         String descriptionText = nowPlayingItem.getDescription();
         String dateText = "";
 
-        if (nowPlayingItem.getPubDate() != null && nowPlayingItem.getPubDate().length() > 0) {
-            Date pubDate = DateParser.parse(nowPlayingItem.getPubDate());
+        if (nowPlayingItem.getYear() != null && nowPlayingItem.getYear().length() > 0) {
+            Date pubDate = DateParser.parse(nowPlayingItem.getYear());
             Date today = new Date();
             if (pubDate != null) {
                 dateText = DateUtils.getRelativeTimeSpanString(
@@ -108,7 +109,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                         (60 * 1000),
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                dateText = nowPlayingItem.getPubDate();
+                dateText = nowPlayingItem.getYear();
             }
         }
 
@@ -120,7 +121,7 @@ public class Podcast1320_Episode extends SherlockActivity {
 
         textView = (TextView) findViewById(R.id.track_text);
         if (this.trackIndex != -1 && playlist != null) {
-            String trackXofY = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getSize());
+            String trackXofY = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
             if (textView != null) {
                 textView.setText(trackXofY);
                 textView.setVisibility(View.VISIBLE);
@@ -180,8 +181,8 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
         }
 
-        refreshStatus(nowPlayingItem.getUrl());
-        restoreProgress(nowPlayingItem.getUrl());
+        refreshStatus(nowPlayingItem.getUri());
+        restoreProgress(nowPlayingItem.getUri());
 
         if (nowPlayingItem.getDuration() > 0) {
             setTotalTime(TimeFormatter.formatDuration(nowPlayingItem.getDuration()));
@@ -214,7 +215,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(this.trackIndex);
                     if (item != null && item.isDownloadable()) {
-                        if (audioCacheService == null || !audioCacheService.isStateReady(item.getUrl())) {
+                        if (audioCacheService == null || !audioCacheService.isStateReady(item.getUri())) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -259,7 +260,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     }
 
     private boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistIndex()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private static void addMenuItem(ContextMenu menu, int itemId, int titleId) {
@@ -289,54 +290,54 @@ public class Podcast1320_Episode extends SherlockActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(2);
-                audioService.setAutoPlay(true);
+                audioService.setPlayOnReady(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocal() || item.isLive()) {
-                    Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY");
+                if (item.isLocal() || item.isLiveStream()) {
+                    Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY", null, this, AudioService.class);
                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", trackIndex);
                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 2);
                     int position = getSeekPosition();
                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", position);
                     if (audioCacheService != null) {
-                        audioCacheService.putInt(item.getUrl(), position);
+                        audioCacheService.putInt(item.getUri(), position);
                     }
                     updateStatus(ItemStatus.PLAYING);
                     startAudioService(startIntent);
-                } else if (!item.isEmbedded()) {
+                } else if (!item.isAsset()) {
                     if (item.isDownloadable()) {
                         if (audioCacheService != null) {
-                            if (audioCacheService.isStateReady(item.getUrl())) {
-                                Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY");
+                            if (audioCacheService.isStateReady(item.getUri())) {
+                                Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY", null, this, AudioService.class);
                                 startIntent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", trackIndex);
                                 startIntent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 2);
                                 int position = getSeekPosition();
                                 startIntent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", position);
-                                audioCacheService.putInt(item.getUrl(), position);
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isCachedPlaying())
+                                audioCacheService.putInt(item.getUri(), position);
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isCachedPlaying())
                                     updateStatus(ItemStatus.STREAMING);
                                 else
                                     updateStatus(ItemStatus.PLAYING);
                                 startAudioService(startIntent);
                             } else {
                                 if (playMode == PlayMode.STREAM) {
-                                    Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY");
+                                    Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY", null, this, AudioService.class);
                                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", trackIndex);
                                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 2);
                                     int position = getSeekPosition();
                                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", position);
-                                    audioCacheService.putInt(item.getUrl(), position);
-                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                                    audioCacheService.putInt(item.getUri(), position);
+                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                         updateStatus(ItemStatus.PLAYING);
                                     else
                                         updateStatus(ItemStatus.STREAMING);
                                     startAudioService(startIntent);
-                                } else if (canDownload(item.getUrl())) {
-                                    String uri = item.getUrl();
+                                } else if (canDownload(item.getUri())) {
+                                    String uri = item.getUri();
                                     if (uri != null && uri.length() > 0) {
                                         if (NetworkUtil.isStorageAvailable()) {
-                                            audioCacheService.putInt(item.getUrl(), getSeekPosition());
+                                            audioCacheService.putInt(item.getUri(), getSeekPosition());
                                             if (!audioCacheService.download(uri, false, true)) {
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                             }
@@ -377,7 +378,7 @@ public class Podcast1320_Episode extends SherlockActivity {
         boolean result =
                 (audioService != null
                         && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylistIndex())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && audioService.getTrackIndex() == trackIndex);
         return result;
     }
@@ -390,13 +391,13 @@ public class Podcast1320_Episode extends SherlockActivity {
         boolean enabled =
                 (audioService != null
                         && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylistIndex())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && audioService.getTrackIndex() == trackIndex);
         if (enabled) {
             if (audioCacheService != null) {
                 audioCacheService.putState(getCurrentFile(), ItemStatus.PAUSED);
             }
-            Intent pauseIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PAUSE");
+            Intent pauseIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PAUSE", null, this, AudioService.class);
             startService(pauseIntent);
         }
     }
@@ -426,7 +427,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     }
 
     final String getCurrentFile() {
-        return (playlist != null) ? playlist.getItem(trackIndex).getUrl() : "";
+        return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     final void restoreProgress(String filename) {
@@ -533,7 +534,7 @@ public class Podcast1320_Episode extends SherlockActivity {
         if (this.seekBar != null && audioService != null) {
             boolean enabled =
                     (playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylistIndex())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && audioService.getTrackIndex() == trackIndex);
 
             if (audioService.isPrepared() && enabled) {
@@ -561,7 +562,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 if (playlist != null)
                     item = playlist.getItem(trackIndex);
                 if (audioCacheService != null && item != null) {
-                    int seekPosition = audioCacheService.getInt(item.getUrl());
+                    int seekPosition = audioCacheService.getInt(item.getUri());
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.formatTime(seekPosition));
@@ -594,7 +595,7 @@ public class Podcast1320_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        Trackers.onBackPressed(this);
+        SessionTracker.onBackPressed(this);
         finish();
     }
 
@@ -619,7 +620,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.download(getCurrentFile(), false, true);
                 } else {
-                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", getCurrentFile());
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", true);
                     startService(downloadIntent);
@@ -630,7 +631,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.download(getCurrentFile(), false, false);
                 } else {
-                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", getCurrentFile());
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", false);
                     startService(downloadIntent);
@@ -650,7 +651,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
             case 17: {
                 if (isPlaylistActive()) {
-                    Intent stopIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.STOP");
+                    Intent stopIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -661,7 +662,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -673,9 +674,9 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
             case 19: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
-                    Intent deleteIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE");
+                    Intent deleteIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", getCurrentFile());
                     startService(deleteIntent);
                 }
@@ -727,7 +728,7 @@ public class Podcast1320_Episode extends SherlockActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setHomeUpEnabled(bar, true);
+            ActionBarHelper.setupActionBar(bar, true);
             if (activityIndex >= 0) {
                 ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityLabel(this, activityIndex));
             } else {
@@ -737,7 +738,7 @@ public class Podcast1320_Episode extends SherlockActivity {
 
         backgroundImage = ((ImageView) findViewById(R.id.background_image));
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast1320_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast1320_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -760,7 +761,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
         }
 
-        Trackers.onCreate();
+        SessionTracker.onCreate();
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -845,7 +846,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 String shareText = "";
                 String activityTitle = getTitle().toString();
@@ -853,9 +854,9 @@ public class Podcast1320_Episode extends SherlockActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         String title = item.getTitle();
-                        String author = item.getAuthor();
-                        String category = item.getCategory();
-                        String pubDate = item.getPubDate();
+                        String author = item.getArtist();
+                        String category = item.getGenre();
+                        String pubDate = item.getYear();
                         boolean hasAuthor = (author != null && author.length() > 0);
                         boolean hasCategory = (category != null && category.length() > 0);
                         boolean hasPubDate = (pubDate != null && pubDate.length() > 0);
@@ -903,7 +904,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                             title += ")";
                         }
                         title = title + " ";
-                        shareText = title + item.getUrl();
+                        shareText = title + item.getUri();
                     }
                 } else {
                     shareText = activityTitle;
@@ -911,20 +912,20 @@ public class Podcast1320_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addHomeMenuItem(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        Trackers.onDestroy();
+        SessionTracker.onDestroy();
         super.onDestroy();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -960,7 +961,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.download(getCurrentFile(), false, false);
                 } else {
-                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", getCurrentFile());
                     downloadIntent.putExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", false);
                     startService(downloadIntent);
@@ -975,7 +976,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
             case R.id.stop: {
                 if (isPlaylistActive()) {
-                    Intent stopIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.STOP");
+                    Intent stopIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -986,7 +987,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1011,16 +1012,16 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
-                    Intent deleteIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE");
+                    Intent deleteIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev117207.app163584.extra.FROM_URI", getCurrentFile());
                     startService(deleteIntent);
                 }
                 break;
             }
             default:
-                result = ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+                result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
                 break;
         }
         return result;
@@ -1028,8 +1029,8 @@ public class Podcast1320_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        Trackers.onPausing();
-        Trackers.onPause();
+        SessionTracker.pauseSession();
+        SessionTracker.onPause();
         super.onPause();
     }
 
@@ -1045,7 +1046,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean trackValid = playlist.isSamePlaylist(audioService.getPlaylistIndex());
+                boolean trackValid = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 boolean visible = (trackValid && current != -1 && current != trackIndex);
                 gotoTrackItem.setVisible(visible);
@@ -1092,7 +1093,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Trackers.onResume(this);
+        SessionTracker.onResume(this);
     }
 
     @Override
@@ -1109,7 +1110,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Trackers.onStart();
+        SessionTracker.onStart();
 
         if (playlist == null) {
             Intent intent = this.getIntent();
@@ -1133,14 +1134,14 @@ public class Podcast1320_Episode extends SherlockActivity {
 
         if (!audioServiceBound && !audioBindPending) {
             audioBindPending = true;
-            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.START");
+            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 2);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!cacheServiceBound && !cacheBindPending) {
             cacheBindPending = true;
-            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.START");
+            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1196,7 +1197,7 @@ public class Podcast1320_Episode extends SherlockActivity {
         if (audioCacheService != null) {
             audioCacheService.saveCache("Podcast1320_cache.dat");
         } else {
-            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.SAVE_CACHE");
+            Intent startIntent = new Intent("com.mivorio.dev117207.app163584.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             startIntent.putExtra("com.mivorio.dev117207.app163584.extra.FILENAME", "Podcast1320_cache.dat");
             startService(startIntent);
         }
@@ -1233,6 +1234,6 @@ public class Podcast1320_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        Trackers.onStopped();
+        SessionTracker.onStop();
     }
 }

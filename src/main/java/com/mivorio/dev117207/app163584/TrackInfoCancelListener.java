@@ -10,6 +10,10 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         ok = new TrackInfoOkListener(radio);
     }
 
+    TrackInfoCancelListener(Podcast1320 podcast) {
+        ok = new TrackInfoOkListener(podcast);
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
         ok.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
