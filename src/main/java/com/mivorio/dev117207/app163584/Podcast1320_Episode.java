@@ -315,7 +315,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                                 int position = getSeekPosition();
                                 startIntent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", position);
                                 audioCacheService.putInt(item.getUri(), position);
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isCachedPlaying())
+                                if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isCachedPlaying())
                                     updateStatus(ItemStatus.STREAMING);
                                 else
                                     updateStatus(ItemStatus.PLAYING);
@@ -328,7 +328,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                                     int position = getSeekPosition();
                                     startIntent.putExtra("com.mivorio.dev117207.app163584.extra.SEEK_TO", position);
                                     audioCacheService.putInt(item.getUri(), position);
-                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
+                                    if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                                         updateStatus(ItemStatus.PLAYING);
                                     else
                                         updateStatus(ItemStatus.STREAMING);
