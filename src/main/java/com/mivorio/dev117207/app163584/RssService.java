@@ -34,6 +34,7 @@ public class RssService extends IntentService {
 	private long channelId = -1;
 	private String url = "";
 	private WeakReference handlerRef = null;
+	private Handler errorHandler;
 	private FeedSink feedSink = null;
 	private FeedParserFactory parserFactory = new FeedParserFactory();
   
@@ -54,8 +55,9 @@ public class RssService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		// The Handler is created in onCreate, on the main thread, so ErrorMessageRunnable runs
-		// there. If the weak reference has been cleared, errors are dropped silently.
-		handlerRef = new WeakReference(new Handler());
+		// there. The service holds it, so the weak reference stays set while the service lives.
+		errorHandler = new Handler();
+		handlerRef = new WeakReference(errorHandler);
 	}
 	
 	@Override

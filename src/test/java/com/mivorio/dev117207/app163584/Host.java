@@ -57,6 +57,21 @@ final class Host {
         return service;
     }
 
+    /** Started intents reach the bound services the test made (when given); the others run as started. */
+    static void deliverStarted(AudioService audio, AudioCacheService cache) {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+            String cls = i.getComponent().getClassName();
+            if (audio != null && cls.equals(AudioService.class.getName())) {
+                audio.onStartCommand(i, 0, 1);
+            } else if (cache != null && cls.equals(AudioCacheService.class.getName())) {
+                cache.onStartCommand(i, 0, 1);
+            } else {
+                run(i);
+            }
+            idle();
+        }
+    }
+
     /** Answers the app's bindService for this service with the service's own binder. */
     static <T extends Service> T bindable(Class<T> cls, String action) {
         T service = Robolectric.buildService(cls).create().get();

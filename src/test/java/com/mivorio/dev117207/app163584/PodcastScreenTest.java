@@ -25,19 +25,8 @@ public class PodcastScreenTest {
     AudioCacheService cache;
     Podcast1320 podcast;
 
-    /** The host's part: started intents reach the bound services; the others run as started. */
     void deliverStarted() {
-        for (Intent i; (i = shadowOf(Host.app()).getNextStartedService()) != null;) {
-            String cls = i.getComponent().getClassName();
-            if (cls.equals(AudioService.class.getName())) {
-                audio.onStartCommand(i, 0, 1);
-            } else if (cls.equals(AudioCacheService.class.getName())) {
-                cache.onStartCommand(i, 0, 1);
-            } else {
-                Host.run(i);
-            }
-            Host.idle();
-        }
+        Host.deliverStarted(audio, cache);
     }
 
     @Before

@@ -37,16 +37,8 @@ public class RadioScreenTest {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The host's part: started intents reach the bound AudioService, the others run as started. */
     void deliverStarted() {
-        for (Intent i; (i = shadowOf(Host.app()).getNextStartedService()) != null;) {
-            if (i.getComponent().getClassName().equals(AudioService.class.getName())) {
-                audio.onStartCommand(i, 0, 1);
-            } else {
-                Host.run(i);
-            }
-            Host.idle();
-        }
+        Host.deliverStarted(audio, null);
     }
 
     @Before
