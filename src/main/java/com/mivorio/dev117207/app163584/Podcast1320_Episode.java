@@ -488,7 +488,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = visible && audioCacheService.isStateReady(getCurrentFile());
+                boolean shouldBeVisible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isStateReady(getCurrentFile());
                 if (currentVisible != shouldBeVisible) {
                     invalidateMenu = true;
                     deleteItem.setVisible(shouldBeVisible);
@@ -1068,7 +1068,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(visible && audioCacheService.isStateReady(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isStateReady(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {

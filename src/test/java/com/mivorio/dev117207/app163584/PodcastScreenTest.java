@@ -140,6 +140,17 @@ public class PodcastScreenTest {
         return episode;
     }
 
+    /** An item of the episode's options menu, as the screen keeps it. */
+    static com.actionbarsherlock.view.MenuItem menuItem(Podcast1320_Episode episode, String field) {
+        try {
+            java.lang.reflect.Field f = Podcast1320_Episode.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return (com.actionbarsherlock.view.MenuItem) f.get(episode);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
@@ -194,6 +205,10 @@ public class PodcastScreenTest {
         Host.runFor(300);
         assertTrue(cache.isStateReady(EP1));
         assertTrue(audio.isCachedPlaying());
+        assertEquals(29, ((android.widget.ProgressBar) second.findViewById(R.id.download_progress)).getMax());
+        second.updateDownloadMenuItems();
+        assertTrue(menuItem(second, "deleteItem").isVisible());
+        assertTrue(!menuItem(second, "downloadItem").isVisible() && !menuItem(second, "cancelDownloadItem").isVisible());
 
         second.onOptionsItemSelected(WebPageTest.item(R.id.preferences));
         assertEquals(PodcastPreferences.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
