@@ -77,7 +77,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
         IntentFilter filter = new IntentFilter(FEED_STARTING);
         filter.addAction(FEED_PROCESSED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(feedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(feedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(feedReceiver, filter);
+        }
         SessionTracker.onCreate();
         StartupHelper.start(this);
         if (savedInstanceState == null) {
