@@ -16,7 +16,8 @@ final class MetadataCallback implements StreamMetadataListener {
    @Override
    public final void onMetadata(StreamMetadata metadata) {
       this.activity.removeDialog(3);
-      this.activity.finishMetadataRequest();
+      Radio5604.clearTrackInfoTask(this.activity);
+      Radio5604.clearTrackLookup(this.activity);
       String deviceStatus;
       // The empty sentinel is compared by reference. Both null and the sentinel show just the item
       // title with an empty status.
@@ -49,8 +50,9 @@ final class MetadataCallback implements StreamMetadataListener {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoDescription = this.item.getUri();
-      this.activity.trackInfoScrollY = 0;
+      Radio5604.resetTrackInfoScroll(this.activity);
       this.activity.showingTrackInfo = true;
+      Radio5604.clearPendingItem(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -23,7 +23,9 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             if (radio.cancelable != null) {
                 radio.cancelable.cancel(true);
             }
-            radio.finishMetadataRequest();
+            Radio5604.clearPendingItem(radio);
+            Radio5604.clearTrackInfoTask(radio);
+            Radio5604.clearTrackLookup(radio);
             radio.removeDialog(3);
         } else {
             if (podcast.pendingTask != null) {

@@ -219,7 +219,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	private LoadTask loadTask;
+	private CancelableTask loadTask;
 
 	private View trackInfoView;
 
@@ -785,14 +785,6 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 	static String getLogTag()
 	{
 		return "Radio5604";
-	}
-
-	/** Ends a track-info request: its item, loader and lookup are dropped. */
-	void finishMetadataRequest()
-	{
-		pendingItem = null;
-		cancelable = null;
-		trackLookup = null;
 	}
 
 	private String getSoundTypeName(int type)
@@ -2139,13 +2131,13 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 		return null;
 	}
 
-	static TrackLookup clearTrackLookup(Radio5604 activity)
+	static Cancelable clearTrackLookup(Radio5604 activity)
 	{
 		activity.trackLookup = null;
 		return null;
 	}
 
-	TrackLookup trackLookup;
+	Cancelable trackLookup;
 
 	@Override
 	protected void onStart()

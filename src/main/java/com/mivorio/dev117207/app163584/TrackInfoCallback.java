@@ -27,7 +27,9 @@ final class TrackInfoCallback implements MetadataListener {
         String year = tagged ? m.getYear() : "";
         if (radio != null) {
             radio.removeDialog(3);
-            radio.finishMetadataRequest();
+            Radio5604.clearPendingItem(radio);
+            Radio5604.clearTrackInfoTask(radio);
+            Radio5604.clearTrackLookup(radio);
             radio.trackInfoTitle = title;
             radio.trackInfoArtist = artist;
             radio.trackInfoAlbum = album;
