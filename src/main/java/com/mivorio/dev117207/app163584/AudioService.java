@@ -76,7 +76,6 @@ public class AudioService extends Service implements AudioFocusListener, Playbac
     private int seekOnPrepare;
     private boolean playingCached;
     private boolean resumeOnFocus;
-    private AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
     private int pendingAction;
     private Object infoRequest, urlRequest, titleRequest;
 
@@ -303,9 +302,7 @@ public class AudioService extends Service implements AudioFocusListener, Playbac
     }
 
     private void resume() {
-        if (audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
-            focusState = AudioFocusState.Focused;
-        }
+        audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN);
         player.start();
         positionTimer.start();
         setState(PlaybackState.Playing);
@@ -602,7 +599,6 @@ public class AudioService extends Service implements AudioFocusListener, Playbac
 
     @Override
     public void onFocusGained() {
-        focusState = AudioFocusState.Focused;
         if (player != null) {
             player.setVolume(1f, 1f);
         }
@@ -615,12 +611,10 @@ public class AudioService extends Service implements AudioFocusListener, Playbac
     @Override
     public void onFocusLost(boolean canDuck) {
         if (canDuck) {
-            focusState = AudioFocusState.NoFocusCanDuck;
             if (player != null) {
                 player.setVolume(0.2f, 0.2f);
             }
         } else {
-            focusState = AudioFocusState.NoFocusNoDuck;
             if (state == PlaybackState.Playing) {
                 pause();
                 resumeOnFocus = true;

@@ -19,7 +19,7 @@ final class NetworkUtil {
     }
 
     static boolean isWifiConnected(Context c) {
-        NetworkInfo info = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return isAvailable(c) && ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
     }
 }
