@@ -52,8 +52,10 @@ public class FeedParser {
             StringBuilder path = new StringBuilder();
             List<Integer> marks = new ArrayList<Integer>();
             List<ElementHandler> none = Collections.emptyList();
+            boolean rooted = false;
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && !stopped; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
+                    rooted = true;
                     marks.add(path.length());
                     String ns = parser.getNamespace();
                     path.append('/').append(ns == null || ns.length() == 0 ? "" : "[" + ns + "]").append(parser.getName());
@@ -90,6 +92,9 @@ public class FeedParser {
                     path.setLength(marks.remove(marks.size() - 1));
                 }
             }
+            if (!rooted && !stopped) {
+                throw new FeedParseException("No root element");
+            }
         } catch (XmlPullParserException e) {
             throw new FeedParseException(e.getMessage(), e);
         } catch (IOException e) {
@@ -103,6 +108,6 @@ public class FeedParser {
             int end = name.indexOf(']');
             return parser.getAttributeValue(name.substring(1, end), name.substring(end + 1));
         }
-        return parser.getAttributeValue(null, name);
+        return parser.getAttributeValue(XmlPullParser.NO_NAMESPACE, name);
     }
 }

@@ -3,6 +3,7 @@ package com.mivorio.dev117207.app163584;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -80,7 +81,7 @@ final class ActionBarHelper {
                 cls.getMethod("runIntent", Context.class).invoke(cls.newInstance(), context);
             }
         } catch (Exception e) {
-            android.util.Log.e("ActionBarHelper", "Unable to open " + className, e);
+            Log.e("ActionBarHelper", "Unable to open " + className, e);
         }
     }
 

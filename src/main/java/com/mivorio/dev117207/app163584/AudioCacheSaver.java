@@ -2,6 +2,7 @@ package com.mivorio.dev117207.app163584;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -32,7 +33,7 @@ public class AudioCacheSaver extends IntentService {
                     result = "SAVED";
                 }
             } catch (IOException e) {
-                android.util.Log.w("AudioCacheSaver", "Unable to save " + filename, e);
+                Log.w("AudioCacheSaver", "Unable to save " + filename, e);
             }
         }
         Intent reply = new Intent("com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast." + result);

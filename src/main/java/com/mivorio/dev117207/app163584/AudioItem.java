@@ -37,7 +37,7 @@ public final class AudioItem implements Parcelable {
         artist = in.readString();
         sourceType = AudioSourceType.valueOf(in.readString());
         album = in.readString();
-        artworkUrl = in.readString();
+        artworkUrl = "";
         genre = in.readString();
         durationSeconds = in.readInt();
         year = in.readString();
@@ -51,7 +51,6 @@ public final class AudioItem implements Parcelable {
         out.writeString(artist);
         out.writeString(sourceType.name());
         out.writeString(album);
-        out.writeString(artworkUrl);
         out.writeString(genre);
         out.writeInt(durationSeconds);
         out.writeString(year);
@@ -84,25 +83,18 @@ public final class AudioItem implements Parcelable {
         return year;
     }
 
+    /** The description, or null when the item has none. */
     public String getDescription() {
-        return description;
+        return description.length() > 0 ? description : null;
     }
 
     public String getGenre() {
         return genre;
     }
 
-    public String getArtworkUrl() {
-        return artworkUrl;
-    }
-
     /** Seconds. */
     public int getDuration() {
         return durationSeconds;
-    }
-
-    AudioSourceType getSourceType() {
-        return sourceType;
     }
 
     public boolean isAsset() {
@@ -137,7 +129,7 @@ public final class AudioItem implements Parcelable {
         }
         AudioItem i = (AudioItem) o;
         return title.equals(i.title) && uri.equals(i.uri) && artist.equals(i.artist) && sourceType == i.sourceType
-                && album.equals(i.album) && artworkUrl.equals(i.artworkUrl) && genre.equals(i.genre)
+                && album.equals(i.album) && genre.equals(i.genre)
                 && durationSeconds == i.durationSeconds && year.equals(i.year) && description.equals(i.description);
     }
 

@@ -9,11 +9,8 @@ enum AudioSourceType {
     /** Parses a track type code; an empty or unknown code is told from the file itself. */
     static AudioSourceType fromCode(String code, String file) {
         String c = code == null ? "" : code.trim().toLowerCase(Locale.US);
-        if (c.equals("asset")) return ASSET;
-        if (c.equals("file")) return FILE;
-        if (c.equals("url") || c.equals("uri")) return URI;
-        if (c.equals("stream") || c.equals("live")) return STREAM;
-        if (c.equals("feed") || c.equals("podcast") || c.equals("rss")) return FEED;
+        if (c.equals("stream")) return STREAM;
+        if (c.equals("feed")) return FEED;
         String f = file == null ? "" : file.trim().toLowerCase(Locale.US);
         if (f.startsWith("http://") || f.startsWith("https://")) return URI;
         return f.startsWith("/") ? FILE : ASSET;

@@ -1,6 +1,5 @@
 package com.mivorio.dev117207.app163584;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,9 +15,6 @@ final class CLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/profile")));
-        } catch (ActivityNotFoundException ignored) {
-        }
+        IntentHelper.start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/profile")));
     }
 }

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Locale;
 
-/** The HTTP side of FileDownloader. */
+/** The HTTP side of FileDownloader; the stream requests and the feed expansion open their connections here too. */
 final class ConnectionHelper {
     private static final int MAX_REDIRECTS = 5;
 

@@ -1,6 +1,5 @@
 package com.mivorio.dev117207.app163584;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -16,9 +15,6 @@ final class DownloadHandler implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
             long contentLength) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException ignored) {
-        }
+        IntentHelper.start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -18,14 +17,6 @@ import java.io.FileNotFoundException;
 public class FeedProvider extends ContentProvider {
     static final String AUTHORITY = "com.mivorio.dev117207.app163584.feeds";
     public static final Uri ITEMS_URI = Uri.parse("content://" + AUTHORITY + "/items");
-    private static final int ITEMS = 1;
-    private static final int ITEM = 2;
-    private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-
-    static {
-        matcher.addURI(AUTHORITY, "items", ITEMS);
-        matcher.addURI(AUTHORITY, "items/#", ITEM);
-    }
 
     private SQLiteOpenHelper helper;
 
@@ -46,25 +37,9 @@ public class FeedProvider extends ContentProvider {
         return true;
     }
 
-    /** The selection of a uri: the given one for all items, the row's id for one item. */
-    private static String where(Uri uri, String selection) {
-        switch (matcher.match(uri)) {
-            case ITEMS:
-                return selection;
-            case ITEM:
-                return "_id=?";
-            default:
-                throw new IllegalArgumentException("Unknown uri " + uri);
-        }
-    }
-
-    private static String[] args(Uri uri, String[] args) {
-        return matcher.match(uri) == ITEM ? new String[] {uri.getLastPathSegment()} : args;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query("items", projection, where(uri, selection), args(uri, args), null, null, sortOrder);
+        Cursor c = helper.getReadableDatabase().query("items", projection, selection, args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), ITEMS_URI);
         return c;
     }
@@ -82,24 +57,24 @@ public class FeedProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor c = db.query("items", new String[] {"_id"}, where(uri, selection), args(uri, args), null, null, null);
+        Cursor c = db.query("items", new String[] {"_id"}, selection, args, null, null, null);
         while (c.moveToNext()) {
             thumbFile(getContext(), c.getLong(0)).delete();
         }
         c.close();
-        int n = db.delete("items", where(uri, selection), args(uri, args));
+        int n = db.delete("items", selection, args);
         getContext().getContentResolver().notifyChange(ITEMS_URI, null);
         return n;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return helper.getWritableDatabase().update("items", values, where(uri, selection), args(uri, args));
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getType(Uri uri) {
-        return matcher.match(uri) == ITEM ? "vnd.android.cursor.item/feed-item" : "vnd.android.cursor.dir/feed-item";
+        return null;
     }
 
     private static File thumbFile(Context context, long id) {

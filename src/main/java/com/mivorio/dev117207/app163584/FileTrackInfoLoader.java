@@ -23,16 +23,7 @@ final class FileTrackInfoLoader extends AsyncTask<Object, Void, AudioMetadata> i
             } else {
                 retriever.setDataSource(source);
             }
-            return new AudioMetadataBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                            ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                            : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataLoadTask.readTags(retriever);
         } catch (RuntimeException e) {
             return AudioMetadata.empty();
         } finally {

@@ -24,7 +24,7 @@ final class IntentHelper {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
-    private static void start(Context context, Intent intent) {
+    static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -24,15 +24,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
             try {
                 AssetFileDescriptor afd = params[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // The artist falls back to a second key when the first key returns null.
-                return new AudioMetadataBuilder()
-                        .setTitle(retriever.extractMetadata(7))
-                        .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                        .setAlbum(retriever.extractMetadata(1))
-                        .setYear(retriever.extractMetadata(8))
-                        .setDuration(retriever.extractMetadata(9))
-                        .setGenre(retriever.extractMetadata(6))
-                        .build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -47,6 +39,19 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
             }
         }
         return AudioMetadata.empty();
+    }
+
+    /** The tags of the retriever's source; FileTrackInfoLoader reads files and URLs with it too. */
+    static AudioMetadata readTags(MediaMetadataRetriever retriever) {
+        // The artist falls back to a second key when the first key returns null.
+        return new AudioMetadataBuilder()
+                .setTitle(retriever.extractMetadata(7))
+                .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
+                .setAlbum(retriever.extractMetadata(1))
+                .setYear(retriever.extractMetadata(8))
+                .setDuration(retriever.extractMetadata(9))
+                .setGenre(retriever.extractMetadata(6))
+                .build();
     }
 
     @Override

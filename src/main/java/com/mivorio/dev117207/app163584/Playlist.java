@@ -110,10 +110,6 @@ public final class Playlist implements Parcelable {
         return timestamp;
     }
 
-    ExpandMode getExpandMode() {
-        return expandMode;
-    }
-
     /** The assets folder of the ASSET items: the id up to its first "/". */
     public String getFolder() {
         int slash = id.indexOf('/');

@@ -2,15 +2,14 @@ package com.mivorio.dev117207.app163584;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 import android.util.Xml;
 
 import org.jsoup.Jsoup;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -141,7 +140,7 @@ final class PlaylistBuilder {
                 }
             }
         } catch (Exception e) {
-            android.util.Log.w("PlaylistBuilder", "Unable to expand " + playlist.id, e);
+            Log.w("PlaylistBuilder", "Unable to expand " + playlist.id, e);
             synchronized (this) {
                 if (!isCancelled()) {
                     state = TaskState.FAILED;
@@ -152,6 +151,8 @@ final class PlaylistBuilder {
         if (!timestampSet) {
             playlist.timestamp = System.currentTimeMillis();
         }
+        // A new playlist starts on its first track.
+        playlist.setCurrentIndex(playlist.size() > 0 ? 0 : -1);
         synchronized (this) {
             if (state == TaskState.RUNNING) {
                 state = TaskState.FINISHED;
@@ -162,15 +163,8 @@ final class PlaylistBuilder {
 
     /** Adds one URI item per RSS item with an audio enclosure, in feed order. */
     private void expandFeed(String feedUrl) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(feedUrl).openConnection();
-        connection.setInstanceFollowRedirects(true);
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        connection.setRequestProperty("User-Agent", "Mozilla/5.0 (com.mivorio.dev117207.app163584)");
-        connection.setRequestProperty("Accept-Encoding", "gzip");
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + connection.getResponseCode() + " for " + feedUrl);
-        }
+        HttpURLConnection connection = ConnectionHelper.openConnection(feedUrl, null,
+                "Mozilla/5.0 (com.mivorio.dev117207.app163584)", 10000, 10000);
         InputStream in = connection.getInputStream();
         try {
             if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
@@ -208,8 +202,6 @@ final class PlaylistBuilder {
                     if (type == null || type.startsWith("audio")) {
                         item.uri = nonNull(parser.getAttributeValue(null, "url"));
                     }
-                } else if (itunes && name.equals("image")) {
-                    item.artworkUrl = nonNull(parser.getAttributeValue(null, "href"));
                 } else if (itunes && name.equals("author")) {
                     item.artist = parser.nextText().trim();
                 } else if (itunes && name.equals("duration")) {

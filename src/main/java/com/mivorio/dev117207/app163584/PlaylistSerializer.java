@@ -63,7 +63,7 @@ final class PlaylistSerializer {
         }
     }
 
-    /** Reads the file; a missing one throws FileNotFoundException, a malformed one sets FAILED. */
+    /** Reads the file; a missing one throws FileNotFoundException, a malformed one sets FAILED and throws IOException. */
     void read(Context context, String filename) throws IOException {
         if (!start()) {
             return;
@@ -85,6 +85,7 @@ final class PlaylistSerializer {
             finish(TaskState.FINISHED);
         } catch (JSONException e) {
             finish(TaskState.FAILED);
+            throw new IOException(e);
         }
     }
 
@@ -111,7 +112,6 @@ final class PlaylistSerializer {
             b.year = o.optString("year");
             b.description = o.optString("description");
             b.genre = o.optString("genre");
-            b.artworkUrl = o.optString("artworkUrl");
             b.durationSeconds = o.optInt("durationSeconds");
             p.items.add(b.build());
         }
@@ -134,12 +134,10 @@ final class PlaylistSerializer {
         }
         try {
             JSONObject o = new JSONObject();
-            o.put("version", 1);
             o.put("id", playlist.id);
             o.put("activityClassName", playlist.activityClassName);
             o.put("title", playlist.title);
             o.put("description", playlist.description);
-            o.put("folder", playlist.getFolder());
             o.put("expandMode", playlist.expandMode.name());
             o.put("playOrder", playlist.playOrder.name());
             o.put("repeatMode", playlist.repeatMode.name());
@@ -156,7 +154,6 @@ final class PlaylistSerializer {
                 i.put("year", item.year);
                 i.put("description", item.description);
                 i.put("genre", item.genre);
-                i.put("artworkUrl", item.artworkUrl);
                 i.put("durationSeconds", item.durationSeconds);
                 items.put(i);
             }

@@ -21,6 +21,8 @@ public class Podcast1320_Episode$AudioCacheServiceReceiver extends BroadcastRece
             String stringExtra = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILENAME");
             if (stringExtra != null && stringExtra.equals("Podcast1320_cache.dat")) {
                 episode.updateDownloadMenuItems();
+                episode.refreshStatus(episode.getCurrentFile());
+                episode.restoreProgress(episode.getCurrentFile());
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.DOWNLOADING".equals(action)) {
             str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
@@ -70,7 +72,7 @@ public class Podcast1320_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.ERROR".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
+            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
             if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
                 String stringExtra2 = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.ERROR_MESSAGE");
                 if (stringExtra2 != null && stringExtra2.length() > 0) {

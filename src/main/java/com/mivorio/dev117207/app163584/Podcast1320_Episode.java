@@ -1176,6 +1176,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             IntentFilter cacheStates =
                     new IntentFilter("com.mivorio.dev117207.app163584.AudioCache.broadcast.DOWNLOADED");
             cacheStates.addAction("com.mivorio.dev117207.app163584.AudioCache.broadcast.STATUS_CHANGE");
+            cacheStates.addAction("com.mivorio.dev117207.app163584.AudioCache.broadcast.LOADED");
             cacheStates.addAction("com.mivorio.dev117207.app163584.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheStates.addAction("com.mivorio.dev117207.app163584.AudioCache.broadcast.DELETED");
             cacheStates.addAction("com.mivorio.dev117207.app163584.AudioCache.broadcast.CANCELLED");

@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class SetRingtoneService extends IntentService {
             RingtoneManager.setActualDefaultRingtoneUri(this, type, row);
             result = "RINGTONE_SET";
         } catch (Exception e) {
-            android.util.Log.w("SetRingtoneService", "Unable to set the sound", e);
+            Log.w("SetRingtoneService", "Unable to set the sound", e);
         }
         Intent reply = new Intent(PREFIX + result);
         reply.addCategory(Intent.CATEGORY_DEFAULT);

@@ -23,19 +23,12 @@ final class StreamRequests {
     }
 
     private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        c.setRequestProperty("User-Agent", BROWSER);
-        return c;
+        return ConnectionHelper.openConnection(url, null, BROWSER, 10000, 10000);
     }
 
     private static String fetch(String url) throws IOException {
         HttpURLConnection c = open(url);
         try {
-            if (c.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + c.getResponseCode());
-            }
             InputStream in = c.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -68,12 +61,8 @@ final class StreamRequests {
     /** True when the URL answers with a 2xx status. */
     static boolean answers(String url) {
         try {
-            HttpURLConnection c = open(url);
-            try {
-                return c.getResponseCode() / 100 == 2;
-            } finally {
-                c.disconnect();
-            }
+            open(url).disconnect();
+            return true;
         } catch (IOException e) {
             return false;
         }
@@ -101,10 +90,11 @@ final class StreamRequests {
         return answers(url) ? new StreamInfo(url, true) : StreamInfo.none();
     }
 
-    /** The first entry of a playlist file. */
+    /** The entry of a playlist file that play would take: the first that answers, else the first listed. */
     static StreamInfo resolve(String url) {
-        List<String> entries = playlistEntries(url);
-        return entries.isEmpty() ? StreamInfo.none() : new StreamInfo(entries.get(0), true);
+        String[] urls = lookup(url);
+        String entry = urls[0] != null ? urls[0] : urls[1];
+        return entry == null ? StreamInfo.none() : new StreamInfo(entry, true);
     }
 
     /** {first entry that answers, first entry as listed}; either may be null. */

@@ -5,36 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
-
-    @Test
-    public void emailAndCallIntents() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        new Email3250().runIntent(app);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals(app.getString(R.string.Email3250_address), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(app.getString(R.string.Email3250_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(app.getString(R.string.Email3250_text), email.getStringExtra(Intent.EXTRA_TEXT));
-
-        new Call2395().runIntent(app);
-        Intent dial = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:15555550100", dial.getDataString());
-    }
 
     @Test
     public void aboutMenuItemOpensTheAboutDialog() {

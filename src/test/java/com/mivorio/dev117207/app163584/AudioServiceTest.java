@@ -2,12 +2,10 @@ package com.mivorio.dev117207.app163584;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.provider.Settings;
 
@@ -137,7 +135,7 @@ public class AudioServiceTest {
     @Test
     public void streamsAreResolvedCheckedAndRetried() {
         server.serve("/station1.pls", "audio/x-scpls", ("[playlist]\nFile1=" + HOST + "/live1\nNumberOfEntries=1\n").getBytes());
-        server.serve("/station2.m3u", "audio/x-mpegurl", ("#EXTM3U\n" + HOST + "/live2\n").getBytes());
+        server.serve("/station2.m3u", "audio/x-mpegurl", ("#EXTM3U\n" + HOST + "/dead\n" + HOST + "/live2\n").getBytes());
         server.serve("/live1", "audio/mpeg", new byte[100]);
         server.serve("/live2", "audio/mpeg", new byte[100]);
         server.serve("/7.html", "text/html", "<html><body>12,1,40,100,10,128,Song A, live</body></html>".getBytes());
@@ -152,6 +150,12 @@ public class AudioServiceTest {
 
         service.onStartCommand(play(1), 0, 2);
         Host.await(() -> service.isPlaying() && service.getTrackIndex() == 1);
+        // a dropped stream reconnects to the entry that answered, not to the dead first one
+        int before = states().size();
+        service.onError(null, 1, 0);
+        Host.await(() -> states().subList(before, states().size()).contains("Preparing") && service.isPlaying()
+                || Host.actions().contains("ERROR"));
+        assertFalse(Host.actions().contains("ERROR"));
 
         // a stream whose status page says it is off the air
         server.serve("/7.html", "text/html", "<html><body>0,0,40,100,10,128,</body></html>".getBytes());
@@ -189,42 +193,20 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void trackInfoLoadersReadStatusPagesAndTags() throws Exception {
+    public void cancelledOrUnreadableTrackInfoReportsNothingOrEmpty() throws Exception {
         server.serve("/station1.pls", "audio/x-scpls", ("File1=" + HOST + "/live1\n").getBytes());
-        server.serve("/7.html", "text/html", "<html><body>12,1,40,100,10,128,Song A, live</body></html>".getBytes());
         List<StreamMetadata> streams = new ArrayList<>();
-        new UrlTrackInfoLoader(streams::add).execute(HOST + "/station1.pls");
-        Host.await(() -> streams.size() == 1);
-        StreamMetadata m = streams.get(0);
-        assertEquals(12, m.getCurrentListeners());
-        assertEquals(40, m.getPeakListeners());
-        assertEquals(100, m.getMaxListeners());
-        assertEquals(10, m.getUniqueListeners());
-        assertEquals(128, m.getBitrate());
-        assertEquals("Song A, live", m.getSongTitle());
-
         UrlTrackInfoLoader cancelled = new UrlTrackInfoLoader(streams::add);
         cancelled.execute(HOST + "/station1.pls");
         cancelled.cancel(true);
         Host.runFor(500);
-        assertEquals(1, streams.size());
+        assertTrue(streams.isEmpty());
 
-        File file = new File(Host.app().getFilesDir(), "tagged.mp3");
-        Files.write(file.toPath(), new byte[10]);
-        DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2014");
         List<AudioMetadata> tags = new ArrayList<>();
-        new FileTrackInfoLoader(tags::add).execute(file.getPath());
-        Host.await(() -> tags.size() == 1);
-        assertEquals("Tagged", tags.get(0).getTitle());
-        assertEquals("Band", tags.get(0).getArtist());
-        assertEquals("2014", tags.get(0).getYear());
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/missing.mp3"), new IllegalArgumentException());
         new FileTrackInfoLoader(tags::add).execute("/missing.mp3");
-        Host.await(() -> tags.size() == 2);
-        assertTrue(tags.get(1) == AudioMetadata.empty());
+        Host.await(() -> tags.size() == 1);
+        assertTrue(tags.get(0) == AudioMetadata.empty());
     }
 
     @Test

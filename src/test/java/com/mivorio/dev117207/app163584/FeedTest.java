@@ -43,12 +43,12 @@ public class FeedTest {
     }
 
     static String rss(String img) {
-        return "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">"
+        return "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\" xmlns:x=\"urn:x\">"
                 + "<channel><title>T</title><image><url>" + img + "/channel.png</url></image>"
                 + "<item><title>One</title><link>http://a.example/1</link>"
                 + "<description><![CDATA[<p>Hello <b>world</b></p>]]></description>"
                 + "<pubDate>Mon, 01 Dec 2025 10:00:00 +0000</pubDate>"
-                + "<enclosure type=\"image/png\" url=\"" + img + "/enc.png\" length=\"1\"/></item>"
+                + "<enclosure type=\"image/png\" url=\"" + img + "/enc.png\" x:url=\"" + img + "/other.png\" length=\"1\"/></item>"
                 + "<item><title>Two</title><link>http://a.example/2</link>"
                 + "<content:encoded><![CDATA[<p>Body <img src=\"" + img + "/inline.png\"/> text</p>]]></content:encoded>"
                 + "<enclosure type=\"audio/mpeg\" url=\"http://a.example/2.mp3\"/></item>"
@@ -153,6 +153,12 @@ public class FeedTest {
         Host.run(fetch("http://no-such-host.invalid/feed.xml", 4, true, false));
         Host.idle();
         assertEquals(Host.app().getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+        try (LocalServer server = new LocalServer()) {
+            // a 404 without a body is no feed
+            Host.run(fetch(server.url("/empty.xml"), 4, true, false));
+            Host.idle();
+            assertEquals(Host.app().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        }
         Host.run(fetch("feed.xml", 4, true, false));
         Host.idle();
         assertEquals(Host.app().getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
@@ -167,14 +173,11 @@ public class FeedTest {
         ListView list = screen.getListView();
         assertEquals(1, list.getAdapter().getCount());
 
-        String feedUrl = started.getStringExtra("URL");
         try (LocalServer server = new LocalServer()) {
-            server.serve("/rss.xml", "application/rss+xml", rss("http://127.0.0.1:1").getBytes(StandardCharsets.UTF_8));
-            // the host runs the service the screen started, on a served copy of its feed
-            Host.run(started.putExtra("URL", server.url("/rss.xml")));
+            server.serve("/videos.xml", "application/rss+xml", rss("http://127.0.0.1:1").getBytes(StandardCharsets.UTF_8));
+            Host.run(started);
         }
         assertEquals(0, list.getAdapter().getCount() - 1);
-        Host.app().sendBroadcast(new Intent(RSSActivityBase.FEED_PROCESSED).putExtra("URL", feedUrl));
         Host.idle();
         assertEquals(3, list.getAdapter().getCount() - 1);
 

@@ -4,27 +4,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * An HTTP server on 127.0.0.1 for the tests. The app's own URLs (hosts under developer.example)
- * reach it through the JVM's proxy setting, which the server answers by path.
+ * An HTTP server on 127.0.0.1:80 for the tests. The app's own URLs (hosts under developer.example)
+ * reach it through the test JVM's hosts file (src/test/hosts); it answers by path.
  */
 final class LocalServer implements AutoCloseable {
     final HttpServer server;
     final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     final Map<String, String> types = new ConcurrentHashMap<>();
-    private final ProxySelector previous = ProxySelector.getDefault();
 
     LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = bodies.get(path);
@@ -41,17 +34,6 @@ final class LocalServer implements AutoCloseable {
             exchange.close();
         });
         server.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().endsWith("developer.example") ? proxy : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     LocalServer serve(String path, String type, byte[] body) {
@@ -61,12 +43,11 @@ final class LocalServer implements AutoCloseable {
     }
 
     String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return "http://127.0.0.1" + path;
     }
 
     @Override
     public void close() {
-        ProxySelector.setDefault(previous);
         server.stop(0);
     }
 
@@ -79,5 +60,6 @@ final class LocalServer implements AutoCloseable {
             + "<item><title>Video only</title><enclosure url=\"http://podcast.developer.example/v.mp4\" type=\"video/mp4\"/></item>"
             + "<item><title>Episode 1</title><enclosure url=\"http://podcast.developer.example/ep1.mp3\" type=\"audio/mpeg\"/>"
             + "<itunes:summary>First</itunes:summary><pubDate>Mon, 01 Dec 2025 10:00:00 +0000</pubDate><itunes:duration>95</itunes:duration></item>"
+            + "<item><title>Episode 0</title><enclosure url=\"http://podcast.developer.example/ep0.mp3\" type=\"audio/mpeg\"/></item>"
             + "</channel></rss>";
 }

@@ -67,7 +67,7 @@ public class PlaylistManagerTest {
             manager.onHandleIntent(expand("Podcast1320", template("Podcast1320/podcast_playlist"), "Podcast1320_playlist.json"));
         }
         Playlist expanded = last("PLAYLIST_EXPANDED").getParcelableExtra(P + "PLAYLIST");
-        assertEquals(2, expanded.size());
+        assertEquals(3, expanded.size());
         AudioItem first = expanded.getItem(0);
         assertEquals("Episode 2", first.getTitle());
         assertEquals("http://podcast.developer.example/ep2.mp3", first.getUri());
@@ -131,12 +131,12 @@ public class PlaylistManagerTest {
         assertEquals(1, ((Playlist) last("PLAYLIST_LOADED").getParcelableExtra(P + "PLAYLIST")).size());
         manager.onHandleIntent(load("Radio5604", "missing.json", 0L));
         assertEquals("NOT_FOUND", last("PLAYLIST_NOT_LOADED").getStringExtra(P + "STATUS"));
+        // a malformed file ends as an error, so the next screen asks again
         manager.onHandleIntent(load("Radio5604", "broken.json", 0L));
-        assertEquals("LOADING", last("PLAYLIST_NOT_LOADED").getStringExtra(P + "STATUS"));
-        assertTrue(Radio5604_PlaylistManager.isLoading(manager));
+        assertEquals("ERROR_LOADING", last("PLAYLIST_NOT_LOADED").getStringExtra(P + "STATUS"));
+        assertFalse(Radio5604_PlaylistManager.isLoading(manager));
         manager.onHandleIntent(load("Radio5604", "", 0L));
         assertEquals("ERROR_LOADING", last("ERROR").getStringExtra(P + "STATUS"));
-        assertFalse(Radio5604_PlaylistManager.isLoading(manager));
 
         Intent cancel = new Intent("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.CANCEL");
         manager.onStartCommand(cancel, 0, 1);

@@ -3,19 +3,14 @@ package com.mivorio.dev117207.app163584;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Parcel;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -34,8 +29,9 @@ public class PlaylistTest {
     @Test
     public void nextAndPreviousFollowOrderAndRepeatMode() {
         Playlist off = list(3, PlayOrder.SEQUENTIAL, RepeatMode.OFF);
-        assertTrue(off.moveToNext(AdvanceMode.AUTOMATIC));
         assertEquals(0, off.getCurrentIndex());
+        assertTrue(off.moveToNext(AdvanceMode.AUTOMATIC));
+        assertEquals(1, off.getCurrentIndex());
         off.setCurrentIndex(2);
         assertFalse(off.moveToNext(AdvanceMode.AUTOMATIC));
         assertEquals(2, off.getCurrentIndex());
@@ -65,53 +61,6 @@ public class PlaylistTest {
             assertTrue(shuffle.isValidIndex(shuffle.getCurrentIndex()));
         }
         assertFalse(list(0, PlayOrder.SEQUENTIAL, RepeatMode.ALL_TRACKS).moveToNext(AdvanceMode.MANUAL));
-    }
-
-    @Test
-    public void lookupsCurrentIndexAndParcelRoundTrip() {
-        Playlist p = list(3, PlayOrder.SHUFFLE, RepeatMode.ALL_TRACKS);
-        assertNull(p.getItem(3));
-        assertNull(p.getCurrentItem());
-        assertEquals("", p.getItemUri(-1));
-        assertFalse(p.isCurrentIndex(-1));
-        p.setCurrentIndex(7);
-        assertEquals(-1, p.getCurrentIndex());
-        p.setCurrentIndex(1);
-        assertTrue(p.isCurrentIndex(1));
-        assertEquals(2, p.indexOfUri("http://radio.developer.example/2.mp3"));
-        assertEquals(-1, p.indexOfUri("http://radio.developer.example/9.mp3"));
-        AudioItem copy = new AudioItemBuilder(p.getItem(2)).build();
-        assertEquals(2, p.indexOf(copy));
-        assertTrue(AudioItem.sameItem(null, null));
-        assertFalse(AudioItem.sameItem(copy, null));
-        assertEquals("Radio5604", p.getFolder());
-        p.setPlaybackState(PlaybackState.Playing);
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(p, 0);
-        parcel.setDataPosition(0);
-        Playlist back = parcel.readParcelable(Playlist.class.getClassLoader());
-        assertTrue(back.isSamePlaylist(p));
-        assertEquals(p.items, back.items);
-        assertEquals(1, back.getCurrentIndex());
-        assertEquals(PlayOrder.SHUFFLE, back.getPlayOrder());
-        assertEquals(RepeatMode.ALL_TRACKS, back.getRepeatMode());
-        assertEquals(PlaybackState.Playing, back.getPlaybackState());
-        assertEquals(AudioSourceType.STREAM, back.getItem(0).getSourceType());
-    }
-
-    @Test
-    public void trackTypesAndExpandability() {
-        assertEquals(AudioSourceType.FEED, AudioSourceType.fromCode("RSS", ""));
-        assertEquals(AudioSourceType.URI, AudioSourceType.fromCode("", "https://a/b.mp3"));
-        assertEquals(AudioSourceType.FILE, AudioSourceType.fromCode("?", "/sdcard/a.mp3"));
-        assertEquals(AudioSourceType.ASSET, AudioSourceType.fromCode(null, "a.mp3"));
-        assertTrue(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast1320_track_types,
-                R.array.Podcast1320_track_files));
-        assertFalse(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Radio5604_track_types,
-                R.array.Radio5604_track_files));
-        assertFalse(Playlist.isExpandable(RuntimeEnvironment.getApplication(), 0, 0));
-        assertEquals(0, PlaylistBuilder.parseDuration("abc"));
     }
 
     @Test

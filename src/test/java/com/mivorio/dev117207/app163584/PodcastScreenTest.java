@@ -52,7 +52,7 @@ public class PodcastScreenTest {
     @Test
     public void listExpandsTheFeedLoadsASavedOneAndRefreshes() {
         ListView list = podcast.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Episode 2", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
         assertTrue(Host.actions().contains("PLAYLIST_SAVED"));
 
@@ -61,14 +61,14 @@ public class PodcastScreenTest {
         Podcast1320 again = Robolectric.buildActivity(Podcast1320.class).setup().get();
         deliverStarted();
         assertTrue(Host.actions().contains("PLAYLIST_LOADED"));
-        assertEquals(2, again.getListView().getAdapter().getCount());
+        assertEquals(3, again.getListView().getAdapter().getCount());
 
         // refresh expands again: the feed now fails, and the list stays
         again.onOptionsItemSelected(WebPageTest.item(R.id.refresh));
         deliverStarted();
         assertEquals("ERROR_EXPANDING", Host.last("PlaylistManager.broadcast.ERROR")
                 .getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.STATUS"));
-        assertEquals(2, again.getListView().getAdapter().getCount());
+        assertEquals(3, again.getListView().getAdapter().getCount());
 
         // goto current track opens the episode being played
         podcast.onContextItemSelected(RadioScreenTest.contextItem(15, 1));
@@ -159,7 +159,7 @@ public class PodcastScreenTest {
     public void episodeScreenPlaysSeeksDownloadsAndKeepsPositions() {
         Podcast1320_Episode episode = openEpisode(0);
         assertEquals("Episode 2", text(episode, R.id.title_text));
-        assertEquals("1 of 2", text(episode, R.id.track_text));
+        assertEquals("1 of 3", text(episode, R.id.track_text));
         assertEquals("Second one", text(episode, R.id.description_text));
         assertTrue(text(episode, R.id.date_text).length() > 0);
 
@@ -181,20 +181,6 @@ public class PodcastScreenTest {
         Host.runFor(50);
         assertEquals(0, audio.getPosition());
 
-        // leaving saves the cache file; the saved position comes back
-        cache.putInt(EP2, 4000);
-        episode.onOptionsItemSelected(WebPageTest.item(R.id.stop));
-        deliverStarted();
-        org.robolectric.android.controller.ActivityController<Podcast1320_Episode> leaving =
-                Robolectric.buildActivity(Podcast1320_Episode.class, episode.getIntent()).setup();
-        deliverStarted();
-        leaving.pause().stop();
-        deliverStarted();
-        assertEquals("Podcast1320_cache.dat", Host.last("AudioCache.broadcast.SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
-        Podcast1320_Episode back = Robolectric.buildActivity(Podcast1320_Episode.class, episode.getIntent()).setup().get();
-        deliverStarted();
-        assertEquals(4000, back.seekBar.getProgress());
-
         // with the DOWNLOAD play mode, play downloads the episode first and plays it when done
         android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putString(PodcastPreferences.PREFS_DEFAULT_PLAY_MODE, "DOWNLOAD").commit();
@@ -212,5 +198,28 @@ public class PodcastScreenTest {
 
         second.onOptionsItemSelected(WebPageTest.item(R.id.preferences));
         assertEquals(PodcastPreferences.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        // an episode without a description says so; its failed download shows the server's answer
+        Podcast1320_Episode third = openEpisode(2);
+        assertEquals(third.getString(R.string.no_description), text(third, R.id.description_text));
+        third.findViewById(R.id.play).performClick();
+        deliverStarted();
+        Host.idle();
+        assertEquals(third.getString(R.string.error_message, "HTTP 404"), text(third, R.id.status_text));
+
+        // leaving saves the cache file; in a new process the saved position comes back once the cache has loaded
+        cache.putInt(EP2, 4000);
+        episode.onOptionsItemSelected(WebPageTest.item(R.id.stop));
+        deliverStarted();
+        org.robolectric.android.controller.ActivityController<Podcast1320_Episode> leaving =
+                Robolectric.buildActivity(Podcast1320_Episode.class, episode.getIntent()).setup();
+        deliverStarted();
+        leaving.pause().stop();
+        deliverStarted();
+        assertEquals("Podcast1320_cache.dat", Host.last("AudioCache.broadcast.SAVED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
+        cache = Host.bindable(AudioCacheService.class, AudioCacheService.ACTION_START);
+        Podcast1320_Episode back = Robolectric.buildActivity(Podcast1320_Episode.class, episode.getIntent()).setup().get();
+        deliverStarted();
+        assertEquals(4000, back.seekBar.getProgress());
     }
 }

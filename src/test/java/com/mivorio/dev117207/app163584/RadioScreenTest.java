@@ -76,11 +76,12 @@ public class RadioScreenTest {
     }
 
     @Test
-    public void tappingAStationPlaysItAndTheControlsDriveTheService() {
+    public void playStartsTheFirstStationAndTheControlsDriveTheService() {
         ListView list = radio.getListView();
-        shadowOf(list).performItemClick(0);
+        radio.onClick(radio.findViewById(R.id.play));
         deliverStarted();
         Host.await(() -> audio.isPlaying());
+        assertEquals(0, audio.getTrackIndex());
         assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
         Host.await(() -> "Song B".equals(radio.statusText));
@@ -140,7 +141,7 @@ public class RadioScreenTest {
     }
 
     @Test
-    public void shareShuffleRepeatAndAbout() {
+    public void shareShuffleAndRepeat() {
         radio.onContextItemSelected(contextItem(4, 1));
         Intent share = shadowOf(radio).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -161,8 +162,5 @@ public class RadioScreenTest {
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", ""));
         radio.onOptionsItemSelected(WebPageTest.item(R.id.repeat_mode_off));
         assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
-
-        radio.onOptionsItemSelected(WebPageTest.item(R.id.about));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -62,10 +62,15 @@ public class StartTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(0, bar.getSelectedNavigationIndex());
             if (classes[i].equals("Email3250")) {
+                assertEquals(Intent.ACTION_CHOOSER, started.getAction());
                 Intent email = started.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_SEND, email.getAction());
+                assertEquals(activity.getString(R.string.Email3250_address), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+                assertEquals(activity.getString(R.string.Email3250_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+                assertEquals(activity.getString(R.string.Email3250_text), email.getStringExtra(Intent.EXTRA_TEXT));
             } else if (classes[i].equals("Call2395")) {
                 assertEquals(Intent.ACTION_DIAL, started.getAction());
+                assertEquals("tel:15555550100", started.getDataString());
             } else {
                 assertEquals(activity.getPackageName() + "." + classes[i], started.getComponent().getClassName());
                 assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
