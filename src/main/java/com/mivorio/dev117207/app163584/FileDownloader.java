@@ -149,6 +149,7 @@ public class FileDownloader extends IntentService {
                 		&& ConnectionHelper.hasContentType(connection, unacceptableMimeTypes)) {
                     // FileNotFoundException is an IOException, so it lands in the catch below and
                     // becomes an error broadcast.
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 ConnectionHelper.writeToFile(connection, outputFile, task);
@@ -210,6 +211,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel request was handled in onStartCommand; queued here, it is no download.
+		if (ACTION_CANCEL_DOWNLOAD.equals(intent.getAction())) {
+			return;
+		}
 		sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);
 		String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
@@ -260,7 +265,7 @@ public class FileDownloader extends IntentService {
 					if (downloadTask != null) {
 						downloadTask.cancelled = true;
 					}
-					broadcastCancelled(sourceUri);
+					// CANCELLED is broadcast once, by onHandleIntent when the transfer has stopped.
 					// Force stopping the FileDownloader...
 					stopSelf();
 				}

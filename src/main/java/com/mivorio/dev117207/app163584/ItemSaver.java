@@ -9,6 +9,7 @@ import com.xmlrules.sax.parser.ParseRule;
 import com.xmlrules.sax.parser.RuleType;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -168,6 +169,12 @@ final class ItemSaver extends ParseRule {
                }
             } catch (Exception e) {
                values.put("thumb", "");
+               if (is != null) {
+                  try {
+                     is.close();
+                  } catch (IOException ignored) {
+                  }
+               }
             }
          }
 

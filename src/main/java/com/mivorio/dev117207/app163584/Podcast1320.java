@@ -564,7 +564,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -682,7 +682,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+        PlayOrder playOrder = null;
 
         if (playOrder == null) {
             if (playlist != null) {
@@ -1588,7 +1588,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = trackInfoLoader;
                             try {
                                 String uniqueId = trackItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String assetPath;
                                 // A null or empty folder means the asset sits at the root of the
                                 // assets. Otherwise the path is folder + "/" + uri; for example,

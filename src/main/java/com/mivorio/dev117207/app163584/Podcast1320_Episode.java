@@ -427,7 +427,7 @@ public class Podcast1320_Episode extends SherlockActivity {
     }
 
     final String getCurrentFile() {
-        return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+        return (playlist != null && playlist.isValidIndex(trackIndex)) ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     final void restoreProgress(String filename) {

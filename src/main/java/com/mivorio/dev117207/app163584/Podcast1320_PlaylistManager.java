@@ -320,7 +320,7 @@ public class Podcast1320_PlaylistManager extends IntentService
 				if (ps.isCancelled() || ps.isFailed())
 				{
 					// Leaves the status at LOADING. The caller's cancel check handles the
-					// cancelled case.
+					// cancelled case; a failed read throws, and the catch sets ERROR_LOADING.
 					return playlist;
 				}
 				ps = this.serializer;

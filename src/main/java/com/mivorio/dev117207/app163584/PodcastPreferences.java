@@ -71,6 +71,12 @@ public class PodcastPreferences
 		}
 	}
 
+	@Override protected void onPause()
+	{
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
 	@Override protected void onStop()
 	{
 		super.onStop();

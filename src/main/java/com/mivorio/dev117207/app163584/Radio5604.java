@@ -1625,7 +1625,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 						{
 							String filepath = item.getUri();
 
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 
 							if (audioFolder != null && !"".equals(audioFolder))
 							{

@@ -209,8 +209,8 @@ public class Radio5604_PlaylistManager extends IntentService {
 				final long currentTime = System.currentTimeMillis();
 				playlistSerializer.read(this, filename);
 
-				// On cancel or failure, the status is left as it was (LOADING), and the caller
-				// reports it.
+				// On cancel, the status is left as it was (LOADING), and the caller reports it. A
+				// failed read throws, and the catch below sets ERROR_LOADING.
 				if (playlistSerializer.isCancelled() || playlistSerializer.isFailed()) {
 					return p;
 				}

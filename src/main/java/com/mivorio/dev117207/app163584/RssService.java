@@ -26,7 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
 public class RssService extends IntentService {
-	private static FeedParser feedParser = null;
+	private static volatile FeedParser feedParser = null;
 	/**
 	 * Static and shared across instances. FEED_PROCESSED is sent only when it drops back to 0.
 	 */
@@ -63,11 +63,13 @@ public class RssService extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Stops the parse of the intent in progress, which is reachable only through the static
-		// field.
-		if (feedParser != null) {
-			feedParser.stop();
+		// field. It is read once, since the worker thread may clear it meanwhile.
+		final FeedParser parser = feedParser;
+		if (parser != null) {
+			parser.stop();
 			feedParser = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -185,7 +187,8 @@ public class RssService extends IntentService {
 			        	postError(getString(R.string.error_parsing_xml));
 			        	e.getMessage();
 				    } catch (Exception e) {
-				    	// Other read or parse failures are ignored
+				    	// Other read or parse failures are reported as a parse error too
+				    	postError(getString(R.string.error_parsing_xml));
 					} finally {
 						if (in != null) { in.close(); }
 						inputStream.close();
@@ -233,7 +236,8 @@ public class RssService extends IntentService {
 				    } catch (FeedParseException e) {
 				    	postError(getString(R.string.error_parsing_xml));
 			        } catch (Exception e) {
-			        	// Other read or parse failures are ignored
+			        	// Other read or parse failures are reported as a parse error too
+			        	postError(getString(R.string.error_parsing_xml));
 					} finally {
 						if (in != null) { in.close(); }
 						inputStream.close();

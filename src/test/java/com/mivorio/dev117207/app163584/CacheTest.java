@@ -97,10 +97,13 @@ public class CacheTest {
             cache.cancelDownload(slow);
             Intent cancel = shadowOf(Host.app()).getNextStartedService();
             assertEquals(FileDownloader.ACTION_CANCEL_DOWNLOAD, cancel.getAction());
+            int sent = Host.actions().size();
             downloader.onStartCommand(cancel, 0, 2);
             worker.join(10000);
             assertFalse(worker.isAlive());
+            Thread.sleep(100);
             Host.idle();
+            assertFalse(Host.actions().subList(sent, Host.actions().size()).contains("ERROR"));
             assertEquals(ItemStatus.CANCELLED, cache.getState(slow));
             assertFalse(new File(cache.getTitle(slow)).exists());
             assertFalse(Host.actions().contains("DOWNLOADED"));

@@ -163,6 +163,20 @@ public class FeedTest {
         Host.idle();
         assertEquals(Host.app().getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(4).size());
+
+        // a destroyed service ends its worker thread
+        java.util.Set<Thread> started = rssWorkers();
+        org.robolectric.android.controller.ServiceController<RssService> service = Robolectric.buildService(RssService.class).create();
+        java.util.Set<Thread> worker = rssWorkers();
+        worker.removeAll(started);
+        assertEquals(1, worker.size());
+        service.destroy();
+        Host.await(() -> !worker.iterator().next().isAlive());
+    }
+
+    static java.util.Set<Thread> rssWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("IntentService[RssService]"))
+                .collect(java.util.stream.Collectors.toSet());
     }
 
     @Test

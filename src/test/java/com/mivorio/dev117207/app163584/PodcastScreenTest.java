@@ -79,6 +79,13 @@ public class PodcastScreenTest {
         Intent open = shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast1320_Episode.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("TRACK_INDEX", -1));
+
+        // the repeat indicator steps on from the playlist's own mode
+        android.view.View repeat = new android.view.View(podcast);
+        repeat.setId(R.id.indicator_repeat_box);
+        podcast.onClick(repeat);
+        podcast.onClick(repeat);
+        assertEquals(RepeatMode.ALL_TRACKS, podcast.playlist.getRepeatMode());
     }
 
     static String row(ListView list, int position) {
@@ -162,6 +169,11 @@ public class PodcastScreenTest {
         assertEquals("1 of 3", text(episode, R.id.track_text));
         assertEquals("Second one", text(episode, R.id.description_text));
         assertTrue(text(episode, R.id.date_text).length() > 0);
+        // opened with the playlist but no track, the screen still comes up
+        Intent noTrack = new Intent(Host.app(), Podcast1320_Episode.class).putExtra("PLAYLIST", podcast.playlist);
+        Podcast1320_Episode none = Robolectric.buildActivity(Podcast1320_Episode.class, noTrack).setup().get();
+        deliverStarted();
+        assertEquals("", none.getCurrentFile());
 
         episode.findViewById(R.id.play).performClick();
         deliverStarted();

@@ -138,6 +138,13 @@ public class RadioScreenTest {
         radio.onContextItemSelected(contextItem(6, 0));
         Host.await(() -> "Tagged song".equals(radio.trackInfoTitle));
         assertEquals("Singer", radio.trackInfoArtist);
+
+        // an asset's track info asked for before the playlist has loaded reports the missing file
+        radio.playlist = null;
+        radio.pendingItem = AudioServiceTest.playlist("", "song.mp3").getItem(0);
+        radio.showDialog(3);
+        Host.idle();
+        assertEquals(radio.getString(R.string.error_accessing_audio_file), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
