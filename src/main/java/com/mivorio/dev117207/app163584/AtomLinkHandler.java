@@ -17,7 +17,6 @@ final class AtomLinkHandler extends ParseRule {
    @Override
    public final void handleParsedAttribute(int attrIndex, String attrValue, Object userData) {
       FeedSink sink = (FeedSink)userData;
-      String msg;
       // Attributes arrive as rel, type, href. Both checks run when href arrives, using the rel and
       // type this rule last stored.
       switch(attrIndex) {
@@ -37,7 +36,6 @@ final class AtomLinkHandler extends ParseRule {
 
          // An image enclosure sets both media_link and thumb.
          if (this.type != null && this.type.indexOf("image") != -1 && this.rel != null && this.rel.equals("enclosure")) {
-            msg = "Media: " + attrValue;
             sink.setValue("media_link", attrValue);
             sink.setValue("thumb", attrValue);
          }

@@ -17,7 +17,6 @@ final class AtomLinkRule extends ParseRule {
    @Override
    public final void handleParsedAttribute(int attrIndex, String attrValue, Object userData) {
       FeedSink sink = (FeedSink)userData;
-      String msg;
       // Attributes arrive as type, rel, href, and both checks run on href. One link can set
       // media_link, thumb and link at once.
       switch(attrIndex) {
@@ -29,9 +28,7 @@ final class AtomLinkRule extends ParseRule {
          break;
       case 2:
          this.href = attrValue;
-         msg = " Thumbnail link href: " + this.href;
          if (this.type != null && this.type.indexOf("image") != -1 && this.rel != null && this.rel.equals("enclosure")) {
-            msg = "Media: " + this.href;
             sink.setValue("media_link", this.href);
             sink.setValue("thumb", this.href);
          }
@@ -39,7 +36,6 @@ final class AtomLinkRule extends ParseRule {
          // An untyped or text/html link whose rel is absent, self or alternate becomes the item
          // link.
          if (this.type == null || this.type.equals("text/html")) {
-            msg = "href time rel: " + this.rel + " Value is: " + attrValue;
             if (this.rel == null || this.rel.equals("self") || this.rel.equals("alternate")) {
                sink.setValue("link", attrValue);
             }

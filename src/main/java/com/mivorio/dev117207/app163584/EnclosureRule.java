@@ -16,24 +16,19 @@ final class EnclosureRule extends ParseRule {
    @Override
    public final void handleParsedAttribute(int attrIndex, String attrValue, Object userData) {
       FeedSink sink = (FeedSink)userData;
-      String mes = "handleParsedAttribute: " + attrIndex;
       // Index 0 is type and index 1 is url. The url becomes thumb only when the type stored before
       // it contains "image".
       switch(attrIndex) {
       case 0:
          this.linkType = attrValue;
-         mes = "link type: " + this.linkType;
          break;
       case 1:
          this.enclosureUrl = attrValue;
-         mes = "image enclosure url: " + this.enclosureUrl;
-         mes = "image enclosure type: " + this.linkType;
          if (this.linkType != null && this.linkType.indexOf("image") != -1) {
             sink.setValue("thumb", this.enclosureUrl);
          }
          break;
       default:
-         mes = "link value: " + attrValue;
       }
 
    }

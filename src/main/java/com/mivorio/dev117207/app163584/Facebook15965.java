@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -144,8 +143,6 @@ public class Facebook15965 extends SherlockActivity {
 			}
 		}
 		
-		View contentLayout = findViewById(R.id.contentLayout);
-		LoadMode loadMode = LoadMode.NONE;
 		
 		SessionTracker.onCreate();
 		StartupHelper.start(this);

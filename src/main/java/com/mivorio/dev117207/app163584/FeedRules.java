@@ -22,7 +22,6 @@ abstract class FeedRules {
       rules.add(new ThumbnailRule(this, RuleType.ATTRIBUTE, this.getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url"));
       // Matches a thumbnail nested inside media:content.
       rules.add(new NestedThumbnailRule(this, RuleType.ATTRIBUTE, this.getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-      String m = "Enclosure rule: " + this.getItemPath() + "/enclosure ";
       // Attributes are listed in the order type, url, length. EnclosureRule relies on type being
       // read before url.
       rules.add(new EnclosureRule(this, RuleType.ATTRIBUTE, this.getItemPath() + "/enclosure", "type", "url", "length"));

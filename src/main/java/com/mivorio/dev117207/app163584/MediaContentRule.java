@@ -16,17 +16,14 @@ final class MediaContentRule extends ParseRule {
    @Override
    public final void handleParsedAttribute(int attrIndex, String attrValue, Object userData) {
       FeedSink sink = (FeedSink)userData;
-      String msg;
       // The url arrives at index 0, before the type. media_link is set only when the type contains
       // "image", using the url stored earlier.
       switch(attrIndex) {
       case 0:
          this.mediaUrl = attrValue;
-         msg = "Media Content link: MEDIA_LINK " + this.mediaUrl;
          break;
       case 1:
          this.mediaType = attrValue;
-         msg = "Media Content link: MEDIA_LINK type " + this.mediaType;
          if (this.mediaType != null && this.mediaType.indexOf("image") != -1) {
             sink.setValue("media_link", this.mediaUrl);
          }

@@ -18,7 +18,6 @@ final class MediaContentThumbRule extends ParseRule {
       // The url arrives before the type. An image url always sets media_link, and sets thumb only
       // if thumb is still exactly "".
       FeedSink sink = (FeedSink)userData;
-      String msg;
       switch(attrIndex) {
       case 0:
          this.mediaUrl = attrValue;
@@ -26,7 +25,6 @@ final class MediaContentThumbRule extends ParseRule {
       case 1:
          this.mediaType = attrValue;
          if (this.mediaType != null && this.mediaType.indexOf("image") != -1) {
-            msg = "Media Content link: THUMB " + this.mediaUrl;
             if ("".equals(sink.thumb)) {
                sink.setValue("thumb", this.mediaUrl);
             }

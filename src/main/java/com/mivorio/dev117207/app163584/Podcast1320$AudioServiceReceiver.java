@@ -25,8 +25,6 @@ public class Podcast1320$AudioServiceReceiver extends BroadcastReceiver {
 		// of another list leaves this screen alone.
 		if (podcast.isPlayingPlaylist()) {
 			if ("com.mivorio.dev117207.app163584.broadcast.STATE_CHANGED".equals(action)) {
-                String oldState = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
                 BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -927,8 +927,6 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        View layout = findViewById(R.id.contentLayout);
-
         SessionTracker.onCreate();
 
         StartupHelper.start(this);
@@ -942,8 +940,6 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         SessionTracker.onDestroy();
         super.onDestroy();
-
-        AudioService service = audioService;
 
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1704,12 +1700,10 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.shuffle_mode_off:
-                PlayOrder order = PlayOrder.SEQUENTIAL;
                 processed = false;
                 break;
 
             case R.id.shuffle_mode_on:
-                order = PlayOrder.SHUFFLE;
                 processed = false;
                 break;
 
@@ -1973,11 +1967,6 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
         }
 
         SessionTracker.onResume(this);
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     Runnable pendingRunnable = new PendingRunnable(this);

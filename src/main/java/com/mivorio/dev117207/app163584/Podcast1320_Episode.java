@@ -222,8 +222,6 @@ public class Podcast1320_Episode extends SherlockActivity {
                 }
             }
         }
-
-        String activityTitle = "Podcast (" + ActionBarHelper.getActivityLabel(this, activityIndex) + ")";
     }
 
     void startAudioService(Intent startIntent) {
@@ -447,8 +445,6 @@ public class Podcast1320_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             boolean currentVisible = gotoTrackItem.isVisible();
             boolean shouldBeVisible = (this.audioService != null && this.trackIndex != -1 && this.isPlaylistActive() && !(this.playlist != null && this.playlist.getCurrentIndex() == this.trackIndex));
-            Playlist playlist = this.playlist;
-            AudioService audioService = this.audioService;
             if (currentVisible != shouldBeVisible) {
                 gotoTrackItem.setVisible(shouldBeVisible);
                 invalidateOptionsMenu();
@@ -707,7 +703,7 @@ public class Podcast1320_Episode extends SherlockActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
@@ -747,7 +743,7 @@ public class Podcast1320_Episode extends SherlockActivity {
         }
 
         if (savedInstanceState != null) {
-            trackIndex = (int) savedInstanceState.getInt("Track");
+            trackIndex = savedInstanceState.getInt("Track");
             if (playlist != null && this.trackIndex != -1)
                 this.playTrack(this.trackIndex);
         }
@@ -1115,7 +1111,6 @@ public class Podcast1320_Episode extends SherlockActivity {
         if (playlist == null) {
             Intent intent = this.getIntent();
             playlist = (Playlist) intent.getParcelableExtra("PLAYLIST");
-            boolean hasPlaylist = (playlist != null);
         }
         if (playlist != null) {
             if (trackIndex != -1) {

@@ -11,8 +11,6 @@ public class Radio5604$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Radio5604 activity = this.activity;
-
 		Radio5604.hasCacheSupport();
 	}
 }

@@ -26,7 +26,6 @@ public class Radio5604$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.mivorio.dev117207.app163584.broadcast.STATE_CHANGED".equals(action))
 			{
 				String state = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
 
 				switch (PlaybackState.valueOf(state)) {
 					case Playing:

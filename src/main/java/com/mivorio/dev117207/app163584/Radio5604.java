@@ -1181,8 +1181,6 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		if (cancelable != null)
 		{
 			cancelable.cancel(true);
@@ -1280,11 +1278,6 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 			case R.id.goto_current_track:
 			{
-				if (playlist != null)
-				{
-					AudioService radioService = audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
@@ -2255,12 +2248,6 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 		hideProgress();
 
 		SessionTracker.onStop();
-	}
-
-	@Override
-	protected void onUserLeaveHint()
-	{
-		AudioService service = audioService;
 	}
 
 	final void savePlaylist()

@@ -30,7 +30,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String actionMessage = "onHandleIntent() - action: " + action;
 
 			if ("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
@@ -54,7 +53,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 					final String filename = intent.getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.FILENAME");
 					final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
 					Playlist expandedPlaylist = null;
-					final String expandMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 
 					// Nothing in this class clears cancelled, so once it is set, every later
 					// EXPAND in this instance ends as CANCELLED_EXPANDING.
@@ -76,9 +74,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 								expandedPlaylist = playlistBuilder.setTitle(playlistToExpand.getTitle()).setDescription(playlistToExpand.getDescription())
 										.setPlayOrder(playlistToExpand.getPlayOrder()).setTimestamp(playlistToExpand.getTimestamp())
 										.addTracks(allFileUrls, allTitles, allDescriptions, allTrackTypes).build();
-								final String playlistIdMessage = "playlist ID = " + playlistToExpand.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
-								final String builderIdMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-								final String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlistToExpand.getActivityClassName();
 							}
 						}
 					}
@@ -120,7 +115,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 
 	private void handleLoading(final String filename, final long maxAge) {
 		if (filename != null && !"".equals(filename)) {
-			final String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
 			final Playlist playlist = loadSavedPlaylist(filename, maxAge);
 
 			// A cancel raised through the flag, the serializer or the builder while the file was
@@ -148,7 +142,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String actionMessage = "onStartCommand() - action: " + action;
 			
 			// CANCEL is acted on here because onStartCommand runs on the main thread at once,
 			// while onHandleIntent only sees queued intents after the current LOAD, EXPAND or SAVE
@@ -196,10 +189,8 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 
 	private Playlist loadSavedPlaylist(final String filename, final long maxAge) {
-		final String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
 		
 		Playlist p = null;
-		final String checkMessage = "Checking for playlist: " + filename;
 
 		playlistSerializer = new PlaylistSerializer();
 		if (playlistSerializer != null) {		
@@ -215,7 +206,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 					return p;
 				}
 
-				final String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
 				final long age = currentTime - playlistSerializer.timestamp;
 				// A maxAge of zero or less turns off the staleness check. A negative age means the
@@ -223,13 +213,10 @@ public class Radio5604_PlaylistManager extends IntentService {
 				// default 86400000 ms, a file saved 90000000 ms ago is rejected as STALE and null
 				// is returned.
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
-					final String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					p = playlistSerializer.getPlaylist(this);
-					final String playlistIdMessage = "playlist ID = " + p.getId();
 					
-					final String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -245,17 +232,12 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 	
 	private void savePlaylist3(Playlist playlistToSave, final String filename) {
-		final String filenameMessage = "savePlaylist(), filename: " + filename;
-		final String playlistMessage = "playlist: " + playlistToSave;
 		
 		if (playlistToSave != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			final String targetMessage = "Saving playlist to: \"" + filename + "\"";
-			final String playlistIdMessage = "playlist ID = " + playlistToSave.getId();
 
 			playlistSerializer = new PlaylistSerializer(playlistToSave);
-			final String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
 			try {
 				if (playlistSerializer != null) {
@@ -295,7 +277,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastLoaded(final Playlist playlist, final String filename) {
-		final String statusMessage = "broadcastLoaded(), status: " + status;
 
 		if (playlist != null) {
 			final Intent intent = new Intent();
@@ -308,7 +289,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastNotLoaded(final String filename) {
-		final String statusMessage = "broadcastNotLoaded(), status: " + status;
 
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -319,7 +299,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastExpanded(final Playlist playlist) {
-		final String statusMessage = "broadcastExpanded(), status: " + status;
 
 		if (playlist != null) {
 			final Intent intent = new Intent();
@@ -332,7 +311,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastSaved(final String filename) {
-		final String statusMessage = "broadcastSaved(), status: " + status;
 
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -342,7 +320,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 	}
 	
 	private void broadcastError3(final String filename, final String playlistID) {
-		final String statusMessage = "broadcastError(), status: " + status;
 
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.ERROR");
@@ -379,7 +356,6 @@ public class Radio5604_PlaylistManager extends IntentService {
 		if (prefs != null && prefs.contains("STATUS")) {
 			String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			s = PlaylistStatus.valueOf(status); 
-			final String statusMessage = "got Status from prefs: " + s;
 		}
 
 		return s;

@@ -35,7 +35,6 @@ public final class RssRules extends FeedRules {
    public final void addExtraRules(ArrayList<ParseRule> rules) {
       // The channel image URL is collected whether or not media content is included.
       FeedParserFactory.addTextRule(rules, "channel_image", "/rss/channel/image/url");
-      String msg = "RSS20Entries addExtraRules: " + this.includeMediaContent;
       if (this.includeMediaContent) {
          rules.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
       }

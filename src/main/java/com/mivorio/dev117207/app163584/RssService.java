@@ -98,12 +98,9 @@ public class RssService extends IntentService {
 
 			activeRequests++;
 
-			FeedParser oldParser = RssService.feedParser;
-
 			if (!bFlickr) {
-	        	String s = url;
 	            ContentResolver resolver = getContentResolver();
-	            if (s != null && !s.equals("") && s.contains("www.pinterest.com")) {
+	            if (url != null && !url.equals("") && url.contains("www.pinterest.com")) {
 	            	// YouTube feeds still give the sink media support, even though bHasMedia was
 	            	// cleared for the handlers.
 	            	feedSink = new FeedSink(resolver, channelId, (bHasMedia || bYouTubeFeed), true);
@@ -118,7 +115,7 @@ public class RssService extends IntentService {
 				final HttpParams params = httpClient.getParams();
 				
 				try {
-		            HttpGet httpGet = new HttpGet(s);
+		            HttpGet httpGet = new HttpGet(url);
 		            
 		            // The socket read timeout is 10000 ms, which is 10 seconds.
 		            params.setParameter("http.socket.timeout", new Integer(10000));
@@ -147,15 +144,10 @@ public class RssService extends IntentService {
 			            // RSS and Atom are tried.
 			            byte buf[] = new byte[1024];
 			            int amountRead = in.read(buf);
-			            String s1 = new String(buf);
-			            final String firstBitMessage = "Fist bit is: " + s1;
-			            final String amountReadMessage = "Amount read is: " + amountRead;
-			            boolean bRDF = s1.contains("<rdf:RDF");
-			            boolean bAtom = s1.contains("<feed");
-			            boolean bRSS = s1.contains("<rss");
-			            final String rdfMessage = "bRDF: " + bRDF;
-			            final String atomMessage = "bAtom: " + bAtom;
-			            final String rssMessage = "bRSS: " + bRSS;
+			            String firstBytes = new String(buf);
+			            boolean bRDF = firstBytes.contains("<rdf:RDF");
+			            boolean bAtom = firstBytes.contains("<feed");
+			            boolean bRSS = firstBytes.contains("<rss");
 			            
 						// No known root element found, so try both RSS and Atom
 						if (!bRDF && !bAtom && !bRSS) {
@@ -166,26 +158,21 @@ public class RssService extends IntentService {
 						// Push the sniffed bytes back so the parser reads the whole document
 			            if (amountRead > 0) { in.unread(buf, 0, amountRead); }
 
-				        final Object exp = FeedParser.DEFAULTS;
-				        final FeedParserFactory factory = parserFactory;
-				        final ArrayList localList = new ArrayList();
+				        final ArrayList handlers = new ArrayList();
 				        // RDF feeds get two handlers: one for the feed and one for media.
 				        if (bRDF) {
-					        factory.addHandler(localList, new RdfFeedHandler(), bHasMedia, bYouTubeFeed, true);
-					        factory.addHandler(localList, new RdfMediaHandler(), bHasMedia, bYouTubeFeed, true);
+					        parserFactory.addHandler(handlers, new RdfFeedHandler(), bHasMedia, bYouTubeFeed, true);
+					        parserFactory.addHandler(handlers, new RdfMediaHandler(), bHasMedia, bYouTubeFeed, true);
 				        }
 				        
-				        if (bRSS) { factory.addHandler(localList, new RssRules(bHasMedia), bHasMedia, bYouTubeFeed, true); }
-				        if (bAtom) { factory.addHandler(localList, new AtomFeedHandler(), bHasMedia, bYouTubeFeed, true); }
-				        final ElementHandler[] arrayOfHandler = (ElementHandler[])localList.toArray(new ElementHandler[localList.size()]);
-				        FeedParser localParserImpl = new FeedParser(arrayOfHandler);
-				        final FeedParser parser = RssService.feedParser;
+				        if (bRSS) { parserFactory.addHandler(handlers, new RssRules(bHasMedia), bHasMedia, bYouTubeFeed, true); }
+				        if (bAtom) { parserFactory.addHandler(handlers, new AtomFeedHandler(), bHasMedia, bYouTubeFeed, true); }
+				        FeedParser parser = new FeedParser((ElementHandler[])handlers.toArray(new ElementHandler[handlers.size()]));
 				        // Published in the static field so onDestroy can stop this parse.
-				        RssService.feedParser = localParserImpl;
-				        localParserImpl.parse(in, feedSink);
+				        RssService.feedParser = parser;
+				        parser.parse(in, feedSink);
 			        } catch (FeedParseException e) {
 			        	postError(getString(R.string.error_parsing_xml));
-			        	e.getMessage();
 				    } catch (Exception e) {
 				    	// Other read or parse failures are reported as a parse error too
 				    	postError(getString(R.string.error_parsing_xml));
@@ -205,15 +192,13 @@ public class RssService extends IntentService {
 	        } else {
 	        	// This branch does no sniffing. It always parses as RSS with media enabled and
 	        	// sends a user agent without the Mozilla prefix.
-	        	String s = url;
-	        	long l = channelId;
 	        	final ContentResolver resolver = getContentResolver();
-	        	feedSink = new FeedSink(resolver, l, true, false);
+	        	feedSink = new FeedSink(resolver, channelId, true, false);
 	        	System.setProperty("httpclient.useragent", "com.mivorio.dev117207.app163584");
 	    		final DefaultHttpClient httpClient = new DefaultHttpClient();
 	    		final HttpParams params = httpClient.getParams();
 	    		try {
-	    			final HttpGet httpGet = new HttpGet(s);
+	    			final HttpGet httpGet = new HttpGet(url);
 		            params.setParameter("http.socket.timeout", new Integer(10000));
 		            HttpClientParams.setRedirecting(params, false); // Don't follow redirects
 		            final HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -225,14 +210,11 @@ public class RssService extends IntentService {
 	                try {
 	            		in = new PushbackInputStream(inputStream, 1024);
 
-				        final Object localObjectMapper = FeedParser.DEFAULTS;
-				        final FeedParserFactory factory = parserFactory;
-				        final ArrayList localList = new ArrayList();
-				        factory.addHandler(localList, new RssRules(true), true, false, false);
-				        final ElementHandler[] arrayOfHandler = (ElementHandler[])localList.toArray(new ElementHandler[localList.size()]);
-				        FeedParser localParserImpl = new FeedParser(arrayOfHandler);
-				        feedParser = localParserImpl;
-				        localParserImpl.parse(in, feedSink);
+				        final ArrayList handlers = new ArrayList();
+				        parserFactory.addHandler(handlers, new RssRules(true), true, false, false);
+				        FeedParser parser = new FeedParser((ElementHandler[])handlers.toArray(new ElementHandler[handlers.size()]));
+				        feedParser = parser;
+				        parser.parse(in, feedSink);
 				    } catch (FeedParseException e) {
 				    	postError(getString(R.string.error_parsing_xml));
 			        } catch (Exception e) {

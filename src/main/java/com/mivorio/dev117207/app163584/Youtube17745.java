@@ -32,10 +32,8 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
 
     @Override
     protected final void setResultAdapter(FeedEntryAdapter adapter) {
-        String msg = "setAdapter: " + adapter;
         if (pullRefreshList != null) {
             ListView list = pullRefreshList.getRefreshableView();
-            String msg2 = "setAdapter: ListView: " + list;
             if (list != null) {
                 list.setAdapter(adapter);
             }
@@ -79,7 +77,7 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
     @Override
     protected final ListView getListView() {
         // Returns null until onCreate has found the pull-to-refresh view.
-        return (pullRefreshList != null) ? (ListView) pullRefreshList.getRefreshableView() : null;
+        return (pullRefreshList != null) ? pullRefreshList.getRefreshableView() : null;
     }
 
     @Override
@@ -108,7 +106,6 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
         setContentView(R.layout.rss_list_youtube17745);
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 
-        String msg = "mPullRefreshListView: " + pullRefreshList;
         // List positions are shifted by one row
         positionOffset--;
 
@@ -147,7 +144,6 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        String msg = "onListItemClick: " + position;
         // With the offset at -1, tapping list position 3 opens entry 2.
         openItem(positionOffset + position);
     }
@@ -184,7 +180,7 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
     protected void onResume() {
         if (listState != null) {
             if (pullRefreshList != null) {
-                ((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+                pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
             }
             // Cleared so the saved scroll state is applied only once, not on every resume.
             listState = null;
@@ -198,9 +194,8 @@ public class Youtube17745 extends RSSActivityBase implements AdapterView.OnItemC
         if (pullRefreshList != null) {
             // If the list is missing, whatever listState already holds (possibly null) is written
             // instead.
-            this.listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
+            this.listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
         }
         state.putParcelable("listState", listState);
-        Parcelable pstate = listState;
     }
 }
