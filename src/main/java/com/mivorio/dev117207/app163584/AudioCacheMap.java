@@ -26,10 +26,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     public AudioCacheMap() {
     }
 
-    AudioCacheMap(Parcel in, byte unused) {
+    AudioCacheMap(Parcel in) {
         for (int n = in.readInt(); n > 0; n--) {
             String key = in.readString();
-            items.put(key, new CacheItem(in, (byte) 0));
+            items.put(key, new CacheItem(in));
         }
     }
 

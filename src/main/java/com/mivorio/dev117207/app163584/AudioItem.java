@@ -18,7 +18,7 @@ public final class AudioItem implements Parcelable {
     final String year;
     final String description;
 
-    AudioItem(AudioItemBuilder b, byte unused) {
+    AudioItem(AudioItemBuilder b) {
         title = b.title;
         uri = b.uri;
         artist = b.artist;
@@ -31,7 +31,7 @@ public final class AudioItem implements Parcelable {
         description = b.description;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         title = in.readString();
         uri = in.readString();
         artist = in.readString();

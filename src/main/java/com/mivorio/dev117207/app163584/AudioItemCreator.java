@@ -9,7 +9,7 @@ final class AudioItemCreator implements Parcelable.Creator {
 
     public Object createFromParcel(Parcel source) {
         // Rebuilds an item from a parcel; newArray supplies typed arrays for Parcelable.
-        return new AudioItem(source, (byte) 0);
+        return new AudioItem(source);
     }
 
     public Object[] newArray(int size) {

@@ -20,11 +20,11 @@ public final class CacheItem implements Parcelable {
         this.path = path == null ? "" : path;
     }
 
-    CacheItem(CacheItemBuilder b, byte unused) {
+    CacheItem(CacheItemBuilder b) {
         this(b.index, b.data, b.complete, b.path);
     }
 
-    CacheItem(Parcel in, byte unused) {
+    CacheItem(Parcel in) {
         this(in.readInt(), ItemStatus.valueOf(in.readString()), in.readInt() != 0, in.readString());
     }
 

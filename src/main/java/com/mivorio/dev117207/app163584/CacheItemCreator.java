@@ -9,7 +9,7 @@ final class CacheItemCreator implements Parcelable.Creator {
 
     public Object createFromParcel(Parcel source) {
         // Rebuilds a cache item from a parcel; newArray supplies typed arrays.
-        return new CacheItem(source, (byte) 0);
+        return new CacheItem(source);
     }
 
     public Object[] newArray(int size) {

@@ -1,13 +1,9 @@
 package com.mivorio.dev117207.app163584;
 
 /**
- * Built only inside the package. The byte argument is ignored.
+ * Built only inside the package.
  */
 public final class EmptyToken {
-    private EmptyToken() {
-    }
-
-    EmptyToken(byte b) {
-        this();
+    EmptyToken() {
     }
 }

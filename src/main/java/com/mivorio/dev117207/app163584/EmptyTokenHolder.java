@@ -4,5 +4,5 @@ final class EmptyTokenHolder {
     /**
      * The shared instance, created when this holder class is initialised.
      */
-    public static final EmptyToken INSTANCE = new EmptyToken((byte) 0);
+    public static final EmptyToken INSTANCE = new EmptyToken();
 }

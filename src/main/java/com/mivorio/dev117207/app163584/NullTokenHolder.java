@@ -4,5 +4,5 @@ final class NullTokenHolder {
     /**
      * The shared instance, created when this holder class is initialised.
      */
-    public static final NullToken INSTANCE = new NullToken((byte) 0);
+    public static final NullToken INSTANCE = new NullToken();
 }
