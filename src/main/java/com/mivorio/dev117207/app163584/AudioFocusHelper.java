@@ -8,39 +8,36 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusListener listener;
 
     public AudioFocusHelper(Context context, AudioFocusListener listener) {
-        // "audio" is Context.AUDIO_SERVICE.
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
     }
 
     public final boolean abandonFocus() {
-        // The platform returns 1 (AUDIOFOCUS_REQUEST_GRANTED) on success; any other result maps to
-        // false.
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        // Any result other than AUDIOFOCUS_REQUEST_GRANTED maps to false.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int flags) {
-        // Stream 3 is STREAM_MUSIC; flags is passed as the focus duration hint.
-        return 1 == this.audioManager.requestAudioFocus(this, 3, flags);
+        // flags is passed as the focus duration hint.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, flags);
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
     public void onAudioFocusChange(int flags) {
         if (this.listener != null) {
-            // -3 is a transient loss that allows ducking, -2 and -1 are losses without ducking,
-            // and 1 is a gain; other values are ignored.
+            // Only a transient loss may duck; other values than the losses and the gain are ignored.
             switch (flags) {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.onFocusLost(true);
                     return;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.listener.onFocusLost(false);
                     return;
-                case 0:
+                case AudioManager.AUDIOFOCUS_NONE:
                 default:
                     return;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.listener.onFocusGained();
                     return;
             }

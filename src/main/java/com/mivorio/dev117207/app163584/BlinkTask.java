@@ -1,5 +1,7 @@
 package com.mivorio.dev117207.app163584;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
    final Radio5604 activity;
 
@@ -10,13 +12,13 @@ final class BlinkTask implements Runnable {
    @Override
    public final void run() {
       boolean nextVisible = false;
-      // Does nothing when currentTimeView is null. Visibility 0 shows the view and 4 hides it while
-      // keeping its layout space.
+      // Does nothing when currentTimeView is null. INVISIBLE hides the view while keeping its
+      // layout space.
       if (this.activity.currentTimeView != null) {
          if (this.activity.blinkState) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          // Flip the state so the next run shows the opposite visibility

@@ -93,12 +93,11 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter
     public int getItemPosition(Object object)
     {
         Integer id = (Integer) objectIds.get(object);
-        // -2 is POSITION_NONE, which tells the pager to drop a page whose id is unknown or
-        // unmapped.
+        // POSITION_NONE tells the pager to drop a page whose id is unknown or unmapped.
         if(id != null && idToPosition != null)
-            return idToPosition.get(id, -2);
+            return idToPosition.get(id, POSITION_NONE);
         else
-            return -2;
+            return POSITION_NONE;
     }
 
     public Object instantiateItem(android.view.ViewGroup container, int position)

@@ -554,7 +554,7 @@ public class Podcast1320_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences(PREF_FILENAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREF_FILENAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -596,7 +596,7 @@ public class Podcast1320_PlaylistManager extends IntentService
 	private static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		SharedPreferences
-			prefs = context.getSharedPreferences(PREF_FILENAME, 0);
+			prefs = context.getSharedPreferences(PREF_FILENAME, MODE_PRIVATE);
 
 			PlaylistStatus status = PlaylistStatus.UNKNOWN;
 			if (prefs != null && prefs.contains("STATUS"))
