@@ -3,51 +3,52 @@ package com.mivorio.dev117207.app163584;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 public class Podcast1320_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast1320_Episode episode;
 
-    public Podcast1320_Episode$AudioCacheServiceReceiver(Podcast1320_Episode podcast1320_Episode) {
-        episode = podcast1320_Episode;
+    public Podcast1320_Episode$AudioCacheServiceReceiver(Podcast1320_Episode episode) {
+        this.episode = episode;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str;
+        String file;
         String action = intent.getAction();
         if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.LOADED".equals(action)) {
-            String stringExtra = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILENAME");
-            if (stringExtra != null && stringExtra.equals("Podcast1320_cache.dat")) {
+            String filename = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILENAME");
+            if (filename != null && filename.equals("Podcast1320_cache.dat")) {
                 episode.updateDownloadMenuItems();
                 episode.refreshStatus(episode.getCurrentFile());
                 episode.restoreProgress(episode.getCurrentFile());
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.DOWNLOADING".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev117207.app163584.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
                 if (episode.downloadProgress == null) {
                     episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                 }
                 if (episode.downloadProgress != null) {
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 }
                 episode.updateDownloadMenuItems();
                 if (intent.getBooleanExtra("com.mivorio.dev117207.app163584.extra.AUTOPLAY", false)) {
                     Intent playIntent = new Intent("com.mivorio.dev117207.app163584.audio.action.PLAY", null, episode, AudioService.class);
                     episode.updateStatus(ItemStatus.PLAYING);
                     if (!(episode.audioCacheService == null || episode.playlist == null)) {
-                        int i = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (i != -1) {
-                            episode.audioCacheService.putIntWithState(str, i, ItemStatus.PLAYING);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1) {
+                            episode.audioCacheService.putIntWithState(file, position, ItemStatus.PLAYING);
                         } else {
-                            episode.audioCacheService.putState(str, ItemStatus.PLAYING);
+                            episode.audioCacheService.putState(file, ItemStatus.PLAYING);
                         }
                     }
                     playIntent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", episode.trackIndex);
@@ -56,50 +57,47 @@ public class Podcast1320_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 } else {
                     episode.updateStatus(ItemStatus.DOWNLOADED);
                     if (!(episode.audioCacheService == null || episode.playlist == null)) {
-                        int i = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (i != -1) {
-                            episode.audioCacheService.putIntWithState(str, i, ItemStatus.DOWNLOADED);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1) {
+                            episode.audioCacheService.putIntWithState(file, position, ItemStatus.DOWNLOADED);
                         } else {
-                            episode.audioCacheService.putState(str, ItemStatus.DOWNLOADED);
+                            episode.audioCacheService.putState(file, ItemStatus.DOWNLOADED);
                         }
                     }
                 }
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.CANCELLED".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
                 episode.updateStatus(ItemStatus.CANCELLED);
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.ERROR".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
-                String stringExtra2 = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null && stringExtra2.length() > 0) {
-                    String string = context.getString(R.string.error_message, stringExtra2);
-                    episode.setStatusText(string);
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
+                String errorMessage = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.ERROR_MESSAGE");
+                if (errorMessage != null && errorMessage.length() > 0) {
+                    episode.setStatusText(context.getString(R.string.error_message, errorMessage));
                 } else {
                     episode.updateStatus(ItemStatus.ERROR);
                 }
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.DELETED".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
-                String string = context.getString(R.string.status_deleted);
-                episode.setStatusText(string);
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FROM_URI");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
+                episode.setStatusText(context.getString(R.string.status_deleted));
                 if (episode.handler != null) {
                     episode.handler.postDelayed(new ClearStatusTask(this), 4500);
                 }
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev117207.app163584.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
-            if (str != null && str.length() > 0 && str.equals(episode.getCurrentFile())) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATUS");
-                if (stringExtra != null) {
-                    ItemStatus valueOf = ItemStatus.valueOf(stringExtra);
-                    episode.updateStatus(valueOf);
+            file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
+            if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
+                String status = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATUS");
+                if (status != null) {
+                    episode.updateStatus(ItemStatus.valueOf(status));
                     episode.updateDownloadMenuItems();
                 }
             }

@@ -7,33 +7,32 @@ import android.content.Intent;
 public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver {
     final Podcast1320_Episode episode;
 
-    public Podcast1320_Episode$AudioServiceReceiver(Podcast1320_Episode podcast1320_Episode) {
-        episode = podcast1320_Episode;
+    public Podcast1320_Episode$AudioServiceReceiver(Podcast1320_Episode episode) {
+        this.episode = episode;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        int currentIndex;
         if ("com.mivorio.dev117207.app163584.broadcast.STATE_CHANGED".equals(action)) {
-            action = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
-            currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
+            String stateName = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.STATE");
+            int playerType = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 0);
             AudioItem audioItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev117207.app163584.extra.CURRENT_ITEM");
-            if (currentIndex == 2 && episode.playlist != null && audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && AudioItem.sameItem(audioItem, episode.playlist.getCurrentItem())) {
-                PlaybackState valueOf = PlaybackState.valueOf(action);
-                episode.updatePlayButtons(valueOf == PlaybackState.Playing);
-                if (valueOf == PlaybackState.Playing) {
+            if (playerType == 2 && episode.playlist != null && audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && AudioItem.sameItem(audioItem, episode.playlist.getCurrentItem())) {
+                PlaybackState state = PlaybackState.valueOf(stateName);
+                episode.updatePlayButtons(state == PlaybackState.Playing);
+                if (state == PlaybackState.Playing) {
                     episode.refreshPlaybackUi();
                     episode.startSpinner();
                     episode.updateStatus(episode.getStatusOr(episode.getCurrentFile(), ItemStatus.PLAYING));
-                } else if (valueOf == PlaybackState.Paused) {
+                } else if (state == PlaybackState.Paused) {
                     episode.stopSpinner();
                     episode.updateStatus(ItemStatus.PAUSED);
-                } else if (valueOf == PlaybackState.Stopped) {
+                } else if (state == PlaybackState.Stopped) {
                     episode.resetSeekBar();
                     episode.startSpinner();
                     episode.updateStatus(episode.getStatusOr(episode.getCurrentFile(), ItemStatus.STOPPED));
-                } else if (valueOf == PlaybackState.Preparing) {
+                } else if (state == PlaybackState.Preparing) {
                     episode.startSpinner();
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -42,7 +41,7 @@ public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver 
                         }
                     }
                 }
-                if (PlaybackState.valueOf(action) == PlaybackState.Playing) {
+                if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
                     episode.updateGotoItem();
                     return;
                 }
@@ -52,24 +51,24 @@ public class Podcast1320_Episode$AudioServiceReceiver extends BroadcastReceiver 
             episode.updatePlayButtons(false);
             episode.startSpinner();
         } else if ("com.mivorio.dev117207.app163584.broadcast.POSITION_CHANGED".equals(action)) {
-            action = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
-            if (episode.isCurrentFile(action)) {
-                currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.SEEK_POSITION", 0);
+            String file = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.FILE");
+            if (episode.isCurrentFile(file)) {
+                int position = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
-                    episode.seekBar.setProgress(currentIndex);
-                    episode.setCurrentTime(TimeFormatter.formatTime(currentIndex));
+                    episode.seekBar.setProgress(position);
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 }
                 if (episode.audioCacheService != null) {
-                    episode.audioCacheService.putInt(action, currentIndex);
+                    episode.audioCacheService.putInt(file, position);
                 }
             }
         } else if ("com.mivorio.dev117207.app163584.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             // now playing text is not shown on this screen
         } else {
             if ("com.mivorio.dev117207.app163584.broadcast.TRACK_CHANGED".equals(action)) {
-                currentIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", -1);
-                if (currentIndex != episode.trackIndex) {
-                    episode.playTrack(currentIndex);
+                int trackIndex = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", -1);
+                if (trackIndex != episode.trackIndex) {
+                    episode.playTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev117207.app163584.broadcast.ERROR".equals(action) && episode.audioService != null) {
                 episode.updateStatus(ItemStatus.ERROR);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -35,8 +36,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				
 				final String filename = intent.getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.FILENAME");
-				// The default maximum age is 86400000 ms, which is 24 hours.
-				final long maxAge = intent.getLongExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				handleLoading(filename, maxAge);
 			} else if ("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -58,7 +58,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 					// EXPAND in this instance ends as CANCELLED_EXPANDING.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, playlistToExpand.getId());
+						broadcastError(null, playlistToExpand.getId());
 						return;
 					} else {
 						final Resources resources = getResources();
@@ -82,21 +82,21 @@ public class Radio5604_PlaylistManager extends IntentService {
 					// can interrupt build(). Cancellation wins over any result.
 					if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, playlistID);
+						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						broadcastExpanded(expandedPlaylist);
 						// The EXPANDED broadcast goes out before the save, so listeners get the
 						// playlist without waiting for disk.
-						if (saveAfterExpanding) { savePlaylist3(expandedPlaylist, filename); }
+						if (saveAfterExpanding) { savePlaylist(expandedPlaylist, filename); }
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError3(null, playlistID);
+						broadcastError(null, playlistID);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError3(null, null);
+					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -104,7 +104,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 				final Playlist playlistToSave = intent.getParcelableExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.PLAYLIST");
 				final String filename = intent.getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.FILENAME");
 				
-				savePlaylist3(playlistToSave, filename);
+				savePlaylist(playlistToSave, filename);
 			} else if ("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand()
 			}
@@ -130,11 +130,11 @@ public class Radio5604_PlaylistManager extends IntentService {
 				}
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError3(filename, null);
+				broadcastError(filename, null);
 			}
 		} else {
 			setStatus(PlaylistStatus.ERROR_LOADING);
-			broadcastError3(filename, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 		return p;
 	}
 	
-	private void savePlaylist3(Playlist playlistToSave, final String filename) {
+	private void savePlaylist(Playlist playlistToSave, final String filename) {
 		
 		if (playlistToSave != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
@@ -248,12 +248,12 @@ public class Radio5604_PlaylistManager extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError3(filename, null);
+				broadcastError(filename, null);
 			}
 		}
 		else {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError3(filename, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 		sendBroadcast(intent);
 	}
 	
-	private void broadcastError3(final String filename, final String playlistID) {
+	private void broadcastError(final String filename, final String playlistID) {
 
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.ERROR");
