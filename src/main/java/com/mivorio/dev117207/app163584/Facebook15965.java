@@ -61,7 +61,7 @@ public class Facebook15965 extends SherlockActivity {
 	boolean unusedFlag = false;
 	/** If this flag is set, a progressbar will be displayed in the action bar*/
 	boolean showProgress = false;
-	private int lastActionBarMode = -1;
+	private int progressVisibility = -1;
 	/** Switch for geolocation API */
 	boolean geolocationEnabled = false;
 	/** Switch for zoom controls: */
@@ -263,12 +263,12 @@ public class Facebook15965 extends SherlockActivity {
 	    	// Only exactly 100 hides the indicator; any other value shows it, and showProgress
 	    	// keeps that state for a menu created later.
 	    	if (progress == 100) {
-				lastActionBarMode = android.view.Window.PROGRESS_VISIBILITY_OFF;
+				progressVisibility = android.view.Window.PROGRESS_VISIBILITY_OFF;
 				showProgress = false;
 				hideProgressIndicator();
 	    	} else {
 	    		// progress < 100
-				lastActionBarMode = android.view.Window.PROGRESS_VISIBILITY_ON;
+				progressVisibility = android.view.Window.PROGRESS_VISIBILITY_ON;
 				showProgress = true;
 				showProgressIndicator();
 

@@ -60,7 +60,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
     int themeId = -1;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
 
     private Toast toast = null;
 
@@ -487,7 +487,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
 
     private final Handler handler = new Handler();
-    private RepeatingTimer playbackListenerHolder = new RepeatingTimer(new PlaybackListener(this));
+    private RepeatingTimer playbackTimer = new RepeatingTimer(new PlaybackListener(this));
 
     @Override
     public void onBackPressed() {
@@ -1869,7 +1869,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
 
         ActionBarHelper.restoreActionBarMode(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 

@@ -385,7 +385,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					audioService.setPlaylist(playlist);
 					audioService.setPlayerType(3);
 
-					Intent intent = new Intent(audioService.getPlayAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 3);
 
@@ -396,7 +396,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.getPauseAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -404,7 +404,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.getStopAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -412,7 +412,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getPreviousAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -438,7 +438,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getNextAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -678,7 +678,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 						audioService.setPlayerType(3);
 						audioService.setPlayOnReady(true);
 
-						Intent intent = new Intent(audioService.getPauseAction(), null, Radio5604.this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -698,7 +698,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 						audioService.setPlayerType(3);
 						audioService.setPlayOnReady(true);
 
-						Intent intent = new Intent(audioService.getStopAction(), null, Radio5604.this, audioService.getClass());
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -959,10 +959,10 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			}
 			else {
 				
-				playlist = new PlaylistBuilder(Radio5604.this)
+				playlist = new PlaylistBuilder(this)
 					.setId("Radio5604/radio_playlist_163584_117207_5604")
 					.setTracks(
-						Radio5604.this,
+						this,
 						R.array.Radio5604_track_files,
 						R.array.Radio5604_track_titles,
 						R.array.Radio5604_track_descriptions,
@@ -1268,7 +1268,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.getStopAction(), null, Radio5604.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 
@@ -1594,7 +1594,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				if (item.isLiveStream())
 				{
 					pendingItem = item;
-					MetadataCallback tasker = new MetadataCallback(Radio5604.this, item);
+					MetadataCallback tasker = new MetadataCallback(this, item);
 
 					UrlTrackInfoLoader loader = new UrlTrackInfoLoader(tasker);
 
@@ -1606,7 +1606,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				{
 					pendingItem = item;
 
-					TrackInfoCallback tasker = new TrackInfoCallback(Radio5604.this, item);
+					TrackInfoCallback tasker = new TrackInfoCallback(this, item);
 
 					if (item.isAsset())
 					{
@@ -1816,7 +1816,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 
 		Intent expandIntent = new Intent("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.action.EXPAND", null, this, Radio5604_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistBuilder(Radio5604.this)
+		Playlist playlist = new PlaylistBuilder(this)
 			.setId("Radio5604/radio_playlist_163584_117207_5604")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(currentPlayOrder())
@@ -1958,7 +1958,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				
 				audioService.setPlayOnReady(true);
 
-				Intent intent = new Intent(audioService.getPlayAction(), null, Radio5604.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev117207.app163584.extra.TRACK_INDEX", index);
 				startService(intent);
 
@@ -2149,7 +2149,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 		{
 			bindRequested = true;
 
-			Intent intent = new Intent("com.mivorio.dev117207.app163584.audio.action.START", null, Radio5604.this, AudioService.class);
+			Intent intent = new Intent("com.mivorio.dev117207.app163584.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev117207.app163584.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -2163,7 +2163,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev117207.app163584.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioReceiver = new Radio5604$AudioServiceReceiver(Radio5604.this);
+			audioReceiver = new Radio5604$AudioServiceReceiver(this);
 
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
@@ -2176,7 +2176,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev117207.app163584.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio5604$SetRingtoneReceiver(Radio5604.this);
+			ringtoneReceiver = new Radio5604$SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
@@ -2192,7 +2192,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			filter.addAction("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Radio5604$PlaylistManagerReceiver(Radio5604.this);
+			playlistReceiver = new Radio5604$PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
