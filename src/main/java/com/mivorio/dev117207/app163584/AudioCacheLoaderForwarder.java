@@ -4,9 +4,9 @@ package com.mivorio.dev117207.app163584;
  * Forwards cache change events received by the audio cache loader.
  */
 final class AudioCacheLoaderForwarder implements CacheChangeListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderForwarder(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderForwarder(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
 	private final Handler			handler = new Handler();
-	private AudioCacheService$AudioCacheLoaderReceiver			loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver				saverReceiver;
-	private AudioCacheService$FileDownloaderReceiver				downloaderReceiver;
+	private AudioCacheLoaderReceiver			loaderReceiver;
+	private AudioCacheSaverReceiver				saverReceiver;
+	private FileDownloaderReceiver				downloaderReceiver;
 	/**
 	 * A flag is true while a load or save request is out. The matching file name identifies that
 	 * request, and "" means none is in flight.
@@ -56,7 +56,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.CANCELLED" );
             filter.addAction( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.ERROR" );
             filter.addCategory( Intent.CATEGORY_DEFAULT );
-	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	        downloaderReceiver = new FileDownloaderReceiver(this);
             if( downloaderReceiver != null ) {
                 registerPackageReceiver( downloaderReceiver, filter );
 			}
@@ -66,7 +66,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction( "com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast.CANCELLED" );
             filter.addAction( "com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast.ERROR" );
             filter.addCategory( Intent.CATEGORY_DEFAULT );
-	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	        saverReceiver = new AudioCacheSaverReceiver(this);
             if( saverReceiver != null ) {
                 registerPackageReceiver( saverReceiver, filter );
                 // The in-flight markers are reset only when the receiver is newly registered.
@@ -79,7 +79,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction( "com.mivorio.dev117207.app163584.AudioCacheLoader.broadcast.CANCELLED" );
             filter.addAction( "com.mivorio.dev117207.app163584.AudioCacheLoader.broadcast.ERROR" );
             filter.addCategory( Intent.CATEGORY_DEFAULT );
-	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver( this );
+	        loaderReceiver = new AudioCacheLoaderReceiver( this );
             if( loaderReceiver != null ) {
                 registerPackageReceiver( loaderReceiver, filter );
                 loading = false;
@@ -533,4 +533,168 @@ public class AudioCacheService extends Service implements CacheStore {
 	public static final String		EXTRA_AUTOPLAY = "com.mivorio.dev117207.app163584.extra.AUTOPLAY";	
 		
 	public static final String		EXTRA_OVERWRITE = "com.mivorio.dev117207.app163584.extra.OVERWRITE";
+
+	/**
+	 * Handles replies from AudioCacheLoader. A reply for any file other than loadingFileName is
+	 * ignored, so an outdated load cannot replace the cache or clear the current request.
+	 */
+	static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService	service;
+	
+		AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String	action = intent.getAction();
+			if( "com.mivorio.dev117207.app163584.AudioCacheLoader.broadcast.LOADED".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.loadingFileName ))
+					return;
+				service.loadedFileName = filename;
+				// The loaded map replaces the whole service cache, so the listener has to be attached
+				// to the new instance.
+				service.cache = (AudioCacheMap) intent.getParcelableExtra( AudioCacheService.EXTRA_AUDIO_CACHE );
+				if( filename.equals( service.pendingFileName)) {
+					service.pendingFileName = "";
+				}
+				/*
+				 * Register a listener on the newly loaded cache.
+				 */
+				service.cache.addCacheListener( new AudioCacheLoaderForwarder( this));
+				service.broadcastLoaded( filename);
+				service.loading = false;
+				service.loadingFileName = "";
+			} else if( "com.mivorio.dev117207.app163584.AudioCacheLoader.broadcast.CANCELLED".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.loadingFileName ))
+					return;
+				service.broadcastCancelled( filename);
+				service.loading = false;
+				service.loadingFileName = "";
+			} else if( "com.mivorio.dev117207.app163584.AudioCacheLoader.broadcast.ERROR".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.loadingFileName ))
+					return;
+				service.broadcastError();
+				service.loading = false;
+				service.loadingFileName = "";
+			}
+		}
+	}
+
+	/**
+	 * Handles replies from AudioCacheSaver. Whether the save succeeded, was cancelled or failed, the
+	 * saving marker clears and any file queued by playFile is loaded next, so a switch is not left
+	 * waiting.
+	 */
+	static class AudioCacheSaverReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService	service;
+	
+		AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String	action = intent.getAction();
+			if( "com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast.SAVED".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.savingFileName ))
+					return;
+				service.broadcastSaved( filename);
+				service.saving = false;
+				service.savingFileName = "";
+				if( service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					// savingFileName is already cleared at this point, and loadCache only checks
+					// loadingFileName.
+					service.loadCache( service.pendingFileName );
+					service.pendingFileName = "";
+				}
+			} else if( "com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast.CANCELLED".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.savingFileName ))
+					return;
+				service.broadcastCancelled( filename );
+				service.saving = false;
+				service.savingFileName = "";
+				if( service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					service.loadCache( service.pendingFileName );
+					service.pendingFileName = "";
+				}
+			} else if( "com.mivorio.dev117207.app163584.AudioCacheSaver.broadcast.ERROR".equals( action)) {
+				final String	filename = intent.getStringExtra( AudioCacheService.EXTRA_FILENAME );
+				if( filename == null || !filename.equals( service.savingFileName ))
+					return;
+				service.broadcastError();
+				service.saving = false;
+				service.savingFileName = "";
+				if( service.pendingFileName != null && service.pendingFileName.length() > 0) {
+					service.loadCache( service.pendingFileName );
+					service.pendingFileName = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto item states. Replies with an empty key, or a key the cache
+	 * does not hold, are ignored.
+	 */
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService	service;
+	
+		FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String	action = intent.getAction();
+			if( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.DOWNLOADING".equals( action)) {
+				final String	key = intent.getStringExtra( AudioCacheService.EXTRA_FROM_URI );
+				if( key == null || key.length() <= 0 || !service.cache.containsKey( key))
+					return;
+				final String path = intent.getStringExtra( AudioCacheService.EXTRA_TO_PATH );
+				service.cache.putState( key, ItemStatus.DOWNLOADING );
+				service.broadcastDownloading( key, path);
+			}
+			// An action matches at most one string, so keeping the DOWNLOADING check outside this
+			// chain does not change which branch runs.
+			if( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.DOWNLOADED".equals( action)) {
+				final String	key = intent.getStringExtra( AudioCacheService.EXTRA_FROM_URI );
+				if( key == null || key.length() <= 0 || !service.cache.containsKey( key))
+					return;
+				final String path = intent.getStringExtra( AudioCacheService.EXTRA_TO_PATH );
+				// The true flag records that the file is stored. deleteCachedFile sets it back to
+				// false.
+				service.cache.putBoolean( key, true);
+				service.cache.putState( key, ItemStatus.DOWNLOADED);
+				final boolean	autoplay = intent.getBooleanExtra( AudioCacheService.EXTRA_AUTOPLAY, false);
+				service.broadcastDownloaded( key, path, autoplay );
+			} else if( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.CANCELLED".equals( action)) {
+				final String	key = intent.getStringExtra( AudioCacheService.EXTRA_FROM_URI );
+				if( key == null || key.length() <= 0 || !service.cache.containsKey( key))
+					return;
+				service.cache.putState( key, ItemStatus.CANCELLED );
+			} else if( "com.mivorio.dev117207.app163584.FileDownloader.broadcast.ERROR".equals( action)) {
+				final String	key = intent.getStringExtra( AudioCacheService.EXTRA_FROM_URI );
+				if( key == null || key.length() <= 0 || !service.cache.containsKey( key))
+					return;
+				service.cache.putState( key, ItemStatus.ERROR );
+				final String	message = intent.getStringExtra( AudioCacheService.EXTRA_ERROR_MESSAGE );
+				// An error without a message falls back to broadcastError, which carries an empty
+				// EXTRA_FILE.
+				if( message != null && message.length() > 0) {
+					service.broadcastErrorWithMessage( key, message);
+				} else {
+					service.broadcastError();
+				}
+			}
+		}
+	}
 }
