@@ -14,19 +14,12 @@ final class ItemGroup {
     /**
      * Text fields start empty, items starts as an empty list, and owner never changes.
      */
-    private ItemGroup(ItemGroupContainer container) {
+    ItemGroup(ItemGroupContainer container) {
         this.owner = container;
         this.name = "";
         this.genre = "";
         this.title = "";
         this.url = "";
         this.items = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    ItemGroup(ItemGroupContainer container, byte marker) {
-        this(container);
     }
 }

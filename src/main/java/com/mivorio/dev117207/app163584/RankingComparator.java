@@ -12,7 +12,7 @@ final class RankingComparator implements ActivityRanker {
    final ChooserModel owner;
    private final Map<String, RankedActivity> mPackageMap;
 
-   private RankingComparator(ChooserModel owner) {
+   RankingComparator(ChooserModel owner) {
       this.owner = owner;
       this.mPackageMap = new HashMap();
    }
@@ -48,12 +48,5 @@ final class RankingComparator implements ActivityRanker {
 
       // Sorting uses the natural ordering of RankedActivity.
       Collections.sort(rankedComponents);
-   }
-
-   /**
-    * The marker argument is ignored.
-    */
-   RankingComparator(ChooserModel owner, byte marker) {
-      this(owner);
    }
 }
