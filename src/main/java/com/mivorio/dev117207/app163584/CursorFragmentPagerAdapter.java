@@ -85,7 +85,7 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter
     {
         // Row ids become item ids; an invalid cursor or position falls back to the default id.
         if(cursorValid && cursor.moveToPosition(position))
-            return (long)cursor.getInt(idColumn);
+            return cursor.getInt(idColumn);
         else
             return super.getItemId(position);
     }

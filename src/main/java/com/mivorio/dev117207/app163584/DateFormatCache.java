@@ -26,15 +26,15 @@ final class DateFormatCache {
         if (formatter != null) {
             return formatter;
         }
-        SimpleDateFormat formatter2;
+        SimpleDateFormat newFormatter;
         if (localized) {
-            formatter2 = new SimpleDateFormat(format, Locale.getDefault());
+            newFormatter = new SimpleDateFormat(format, Locale.getDefault());
         } else {
-            formatter2 = new SimpleDateFormat(format, Locale.US);
+            newFormatter = new SimpleDateFormat(format, Locale.US);
         }
         // Every cached formatter uses UTC regardless of locale.
-        formatter2.setTimeZone(TimeZone.getTimeZone("UTC"));
-        formatMap.put(format, formatter2);
-        return formatter2;
+        newFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatMap.put(format, newFormatter);
+        return newFormatter;
     }
 }

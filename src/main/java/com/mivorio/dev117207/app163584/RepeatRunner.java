@@ -12,7 +12,7 @@ final class RepeatRunner implements Runnable {
             this.timer.task.run();
             // Reposts only after the task finishes, so intervalMs is measured from the end of each
             // run.
-            this.timer.handler.postDelayed(this.timer.runner, (long) this.timer.intervalMs);
+            this.timer.handler.postDelayed(this.timer.runner, this.timer.intervalMs);
         }
     }
 }

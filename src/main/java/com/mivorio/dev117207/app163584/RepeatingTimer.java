@@ -22,7 +22,7 @@ public final class RepeatingTimer {
     public final void start() {
         // The flag prevents double posting when start is called repeatedly.
         if (!this.scheduled) {
-            this.handler.postDelayed(this.runner, (long) this.intervalMs);
+            this.handler.postDelayed(this.runner, this.intervalMs);
             this.scheduled = true;
         }
     }
