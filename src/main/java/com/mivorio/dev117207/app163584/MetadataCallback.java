@@ -18,7 +18,7 @@ final class MetadataCallback implements StreamMetadataListener {
       this.activity.removeDialog(3);
       Radio5604.clearTrackInfoTask(this.activity);
       Radio5604.clearTrackLookup(this.activity);
-      String deviceStatus;
+      String serverStatus;
       // The empty sentinel is compared by reference. Both null and the sentinel show just the item
       // title with an empty status.
       if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -32,14 +32,14 @@ final class MetadataCallback implements StreamMetadataListener {
 
          // Any nonzero status is reported as online.
          if (metadata.getStatus() != 0) {
-            deviceStatus = this.activity.getString(R.string.metadata_status_online);
+            serverStatus = this.activity.getString(R.string.metadata_status_online);
          } else {
-            deviceStatus = this.activity.getString(R.string.metadata_status_offline);
+            serverStatus = this.activity.getString(R.string.metadata_status_offline);
          }
 
          // The status text is built as one line each for listeners, peak, maximum and bitrate.
-         deviceStatus = deviceStatus + nl + this.activity.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}) + nl + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()}) + nl + this.activity.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()}) + nl + this.activity.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()});
-         this.activity.trackInfoShoutcast = deviceStatus;
+         serverStatus = serverStatus + nl + this.activity.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}) + nl + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()}) + nl + this.activity.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()}) + nl + this.activity.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()});
+         this.activity.trackInfoShoutcast = serverStatus;
       } else {
          this.activity.trackInfoTitle = this.item.getTitle();
          this.activity.trackInfoShoutcast = "";
