@@ -17,7 +17,6 @@ final class CacheConnection implements ServiceConnection {
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
       this.activity.cacheServiceBound = true;
       this.activity.cacheService.playFile("Radio5604_cache.dat");
-      Radio5604.getLogTag();
    }
 
    @Override
@@ -25,6 +24,5 @@ final class CacheConnection implements ServiceConnection {
       // The flag is cleared before clearCacheService runs.
       this.activity.cacheServiceBound = false;
       this.activity.clearCacheService();
-      Radio5604.getLogTag();
    }
 }

@@ -16,7 +16,6 @@ final class PlaybackConnection implements ServiceConnection {
       // The binder must be a ServiceBinder, or the cast throws.
       this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
       this.activity.bound = true;
-      Radio5604.hasTimeDisplay();
       this.activity.refreshPlayback();
       // The paused state is shown only while the activity is active.
       if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -33,7 +32,6 @@ final class PlaybackConnection implements ServiceConnection {
                this.activity.playlist = currentPlaylist;
                this.activity.audioService.setPlayerType(3);
                this.activity.audioService.setClientName(Radio5604.getLogTag());
-               Radio5604.getLogTag();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(currentPlaylist);
@@ -45,7 +43,6 @@ final class PlaybackConnection implements ServiceConnection {
             this.activity.audioService.setClientName(Radio5604.getLogTag());
          }
 
-         Radio5604.getLogTag();
       }
 
    }

@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
             }
          } else {
             // With no progress bar, only the time text is updated and timeView carries the repost.
-            Radio5604.hasTimeDisplay();
             int position = this.activity.audioService.getPosition();
             if (position != -1) {
                Radio5604.showCurrentTime(this.activity, Radio5604.formatPosition(position));

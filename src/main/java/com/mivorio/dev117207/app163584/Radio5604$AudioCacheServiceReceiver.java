@@ -11,6 +11,5 @@ public class Radio5604$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Radio5604.hasCacheSupport();
 	}
 }

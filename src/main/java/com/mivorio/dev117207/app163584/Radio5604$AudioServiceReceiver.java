@@ -30,9 +30,6 @@ public class Radio5604$AudioServiceReceiver extends BroadcastReceiver
 				switch (PlaybackState.valueOf(state)) {
 					case Playing:
 					{
-						Radio5604.hasSeekBar();
-						Radio5604.hasTimeDisplay();
-
 						activity.refreshPlayback();
 
 						Radio5604.updatePlayPause(activity, true);
@@ -104,8 +101,6 @@ public class Radio5604$AudioServiceReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					Radio5604.hasTimeDisplay();
-
 					int position = intent.getIntExtra("com.mivorio.dev117207.app163584.extra.SEEK_POSITION", 0);
 
 					Radio5604.showCurrentTime(activity, Radio5604.formatPosition(position));
@@ -114,8 +109,6 @@ public class Radio5604$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.mivorio.dev117207.app163584.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				Radio5604.hasNowPlayingText();
-
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev117207.app163584.extra.NOW_PLAYING_TEXT");
 				
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {

@@ -27,7 +27,6 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 
 			Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
-				
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
 				this.activity.playlist.setPlayOrder(playOrder);
@@ -43,9 +42,6 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.setPlayerType(3);
 				}
-				
-				Radio5604.hasSeekBar();
-				Radio5604.hasTimeDisplay();
 
 				activity.refreshPlayback();
 				
@@ -54,7 +50,6 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 					Radio5604.startBlink(activity);
 				}
 
-				Radio5604.hasCacheSupport();
 			}
 		}
 		else if ("com.mivorio.dev117207.app163584.Radio5604.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -71,7 +66,6 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 			Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.PLAYLIST");
 
 			if (playlist != null) {
-				
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
 				this.activity.playlist.setPlayOrder(playOrder);
@@ -86,7 +80,6 @@ public class Radio5604$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.audioService.setPlayerType(3);
 				}
 
-				Radio5604.hasCacheSupport();
 			}
 
 			activity.hideProgress();
