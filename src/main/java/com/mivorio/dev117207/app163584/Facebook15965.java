@@ -106,8 +106,8 @@ public class Facebook15965 extends SherlockActivity {
 		// Web databases are kept under this app's own data directory, built from the package name.
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
-		// Plugin state is only set when SDK_INT is above 7.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		// Plugin state is only set above ECLAIR_MR1.
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
@@ -208,7 +208,7 @@ public class Facebook15965 extends SherlockActivity {
 				return true;
 			}
         }
-		return super.onOptionsItemSelected(item) ? true : false;
+		return super.onOptionsItemSelected(item);
     }
         
     @Override

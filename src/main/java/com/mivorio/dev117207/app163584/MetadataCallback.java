@@ -38,7 +38,7 @@ final class MetadataCallback implements StreamMetadataListener {
          }
 
          // The status text is built as one line each for listeners, peak, maximum and bitrate.
-         serverStatus = serverStatus + nl + this.activity.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}) + nl + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()}) + nl + this.activity.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()}) + nl + this.activity.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()});
+         serverStatus = serverStatus + nl + this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl + this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl + this.activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + nl + this.activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
          this.activity.trackInfoShoutcast = serverStatus;
       } else {
          this.activity.trackInfoTitle = this.item.getTitle();

@@ -1937,7 +1937,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
      * out; older versions take no flag.
      */
     private void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {

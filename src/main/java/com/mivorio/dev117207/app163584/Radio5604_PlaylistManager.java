@@ -51,7 +51,7 @@ public class Radio5604_PlaylistManager extends IntentService {
 					final int DESCRIPTIONS_RES_ID = intent.getIntExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					final int TRACK_TYPES_RES_ID = intent.getIntExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String filename = intent.getStringExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.FILENAME");
-					final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev117207.app163584.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Playlist expandedPlaylist = null;
 
 					// Nothing in this class clears cancelled, so once it is set, every later

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The first commit's small parts, each as its code says. */
+/** Small parts, each as its code says. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 
