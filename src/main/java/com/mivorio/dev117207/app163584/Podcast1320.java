@@ -877,10 +877,10 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 // Restore the saved playlist
                 needRefreshAction = true;
 
-                // Maximum age of the saved file: 24 * 60 * 60 * 1000 = 86,400,000 ms.
+                // Maximum age of the saved file: one day.
                 long maxAgeMillis = 0;
                 if (!showingTrackInfo && !showingGettingTrackInfoDialog) {
-                    maxAgeMillis = 24 * 60 * 60 * 1000; // 24 hours
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
 
                 Intent loadPlaylistIntent = new Intent("com.mivorio.dev117207.app163584.Podcast1320.PlaylistManager.action.LOAD", null, this, Podcast1320_PlaylistManager.class);

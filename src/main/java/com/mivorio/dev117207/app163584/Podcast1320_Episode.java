@@ -106,7 +106,7 @@ public class Podcast1320_Episode extends SherlockActivity {
                 dateText = DateUtils.getRelativeTimeSpanString(
                         pubDate.getTime(),
                         today.getTime(),
-                        (60 * 1000),
+                        DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
                 dateText = nowPlayingItem.getYear();

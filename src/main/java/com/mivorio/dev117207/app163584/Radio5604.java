@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,16 +141,16 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			playlist.setPlayOrder(playOrder);
 		}
 
-		Playlist sp = null;
+		Playlist servicePlaylist = null;
 
 		if (audioService != null)
 		{
-			sp = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 
-		if (sp != null)
+		if (servicePlaylist != null)
 		{
-			sp.setPlayOrder(playOrder);
+			servicePlaylist.setPlayOrder(playOrder);
 		}
 
 		SharedPreferences prefs = null;
@@ -305,9 +306,9 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				{
 					if (item.isLiveStream())
 					{
-						String filtype = getSoundTypeName(ringtoneType);
+						String soundType = getSoundTypeName(ringtoneType);
 
-						String msg = getString(R.string.unable_to_set_live_stream, filtype);
+						String msg = getString(R.string.unable_to_set_live_stream, soundType);
 
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
@@ -344,9 +345,9 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 		}
 		else
 		{
-			String filtype = getSoundTypeName(ringtoneType);
+			String soundType = getSoundTypeName(ringtoneType);
 
-			String msg = getString(R.string.unable_to_set_no_external_storage, filtype);
+			String msg = getString(R.string.unable_to_set_no_external_storage, soundType);
 
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
@@ -945,7 +946,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				
-				long maxAge = 86400000L;
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				
 				if (showingTrackInfo || alreadyHadTrackInfo)
 				{
@@ -1594,9 +1595,9 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				if (item.isLiveStream())
 				{
 					pendingItem = item;
-					MetadataCallback tasker = new MetadataCallback(this, item);
+					MetadataCallback callback = new MetadataCallback(this, item);
 
-					UrlTrackInfoLoader loader = new UrlTrackInfoLoader(tasker);
+					UrlTrackInfoLoader loader = new UrlTrackInfoLoader(callback);
 
 					cancelable = loader;
 
@@ -1606,11 +1607,11 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				{
 					pendingItem = item;
 
-					TrackInfoCallback tasker = new TrackInfoCallback(this, item);
+					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 
 					if (item.isAsset())
 					{
-						MetadataLoadTask task = new MetadataLoadTask(tasker);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 
 						cancelable = task;
 
@@ -1643,7 +1644,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 					}
 					else
 					{
-						FileTrackInfoLoader task = new FileTrackInfoLoader(tasker);
+						FileTrackInfoLoader task = new FileTrackInfoLoader(callback);
 
 						cancelable = task;
 

@@ -240,12 +240,12 @@ public class RssService extends IntentService {
 			activeRequests--;
 
 			if (activeRequests == 0) {
-				final Intent feedStatus2 = new Intent();
-				feedStatus2.setAction("com.mivorio.dev117207.app163584.intent.action.FEED_PROCESSED");
-				feedStatus2.addCategory(Intent.CATEGORY_DEFAULT);
-				feedStatus2.putExtra("URL", url);
-				feedStatus2.putExtra("STARTING", false);
-				sendBroadcast(feedStatus2);
+				final Intent processedStatus = new Intent();
+				processedStatus.setAction("com.mivorio.dev117207.app163584.intent.action.FEED_PROCESSED");
+				processedStatus.addCategory(Intent.CATEGORY_DEFAULT);
+				processedStatus.putExtra("URL", url);
+				processedStatus.putExtra("STARTING", false);
+				sendBroadcast(processedStatus);
 			}
 
 			// Cleared so onDestroy does not stop a parser that has already finished.
