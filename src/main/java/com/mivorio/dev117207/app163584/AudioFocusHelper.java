@@ -17,16 +17,15 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
-    public final boolean requestFocus(int flags) {
-        // flags is passed as the focus duration hint.
-        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, flags);
+    public final boolean requestFocus(int durationHint) {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public void onAudioFocusChange(int flags) {
+    public void onAudioFocusChange(int focusChange) {
         if (this.listener != null) {
-            // Only a transient loss may duck; other values than the losses and the gain are ignored.
-            switch (flags) {
+            // Only a transient loss may duck; any value other than a loss or the gain is ignored.
+            switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.onFocusLost(true);
                     return;

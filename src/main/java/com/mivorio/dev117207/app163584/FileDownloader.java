@@ -125,15 +125,13 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            // Despite the name, this is the absolute path of the output file, sent as
-            // EXTRA_TO_PATH.
-            String fromPath = outputFile.getAbsolutePath();
+            String outputPath = outputFile.getAbsolutePath();
             // Inform target UI that a new download is starting.
             Intent intent = new Intent();
             intent.setAction(BROADCAST_DOWNLOADING);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(EXTRA_FROM_URI, fromUri);
-            intent.putExtra(EXTRA_TO_PATH, fromPath);
+            intent.putExtra(EXTRA_TO_PATH, outputPath);
             this.sendBroadcast(intent);
 
             // Kept in a field so a cancel request or onDestroy can flag the running task.
@@ -238,13 +236,13 @@ public class FileDownloader extends IntentService {
 			// Autoplay defaults to false and is only passed through to listeners.
 			boolean autoplay = intent.getBooleanExtra(FileDownloader.EXTRA_AUTOPLAY, false); 
 			String fromUri = sourceUri;
-			String fromPath = outputFile.getAbsolutePath();
+			String outputPath = outputFile.getAbsolutePath();
 
 			Intent finishedIntent = new Intent();
 			finishedIntent.setAction(FileDownloader.BROADCAST_DOWNLOADED);
 			finishedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			finishedIntent.putExtra(FileDownloader.EXTRA_FROM_URI, fromUri);
-			finishedIntent.putExtra(FileDownloader.EXTRA_TO_PATH, fromPath);
+			finishedIntent.putExtra(FileDownloader.EXTRA_TO_PATH, outputPath);
 			finishedIntent.putExtra(FileDownloader.EXTRA_AUTOPLAY, autoplay);
 			sendBroadcast(finishedIntent);
 		}

@@ -68,17 +68,15 @@ final class ItemSaver extends ParseRule {
             sink.thumb = sink.defaultThumb;
          }
 
-         String title;
          // Switch to the larger image size when enabled
          if (sink.useLargeImages && sink.thumb.contains("/192x/")) {
             // Only media_link gets the larger URL, so thumb keeps the small size for the download
             // below. A non-empty title gets "..." appended.
-            title = sink.thumb.replace("/192x/", "/736x/");
-            if (title != null && !title.equals("")) {
-               sink.mediaLink = title;
+            String largeImage = sink.thumb.replace("/192x/", "/736x/");
+            if (largeImage != null && !largeImage.equals("")) {
+               sink.mediaLink = largeImage;
                if (sink.title != null && !sink.title.equals("")) {
-                  title = sink.title + "...";
-                  sink.title = title;
+                  sink.title = sink.title + "...";
                }
             }
          }
@@ -94,10 +92,10 @@ final class ItemSaver extends ParseRule {
          values.put("thumb", sink.thumb);
          // The summary comes from description when it is non-empty, otherwise from content. Markup
          // is stripped to plain text.
-         title = sink.description;
+         String description = sink.description;
          String content = sink.content;
-         if (title != null && !title.equals("")) {
-            content = title;
+         if (description != null && !description.equals("")) {
+            content = description;
          }
 
          Document doc = Jsoup.parse(content);
@@ -139,8 +137,7 @@ final class ItemSaver extends ParseRule {
                   // 40000 pixels or fewer, such as 200x200, are decoded at full size.
                   boolean scaleByHeight = Math.abs(opts.outHeight - 100) >= Math.abs(opts.outWidth - 100);
                   if (opts.outHeight * opts.outWidth > 40000) {
-                     int index = (int)Math.pow(2.0D, Math.floor(Math.log((double)(scaleByHeight ? opts.outHeight / 100 : opts.outWidth / 100)) / Math.log(2.0D)));
-                     opts.inSampleSize = index;
+                     opts.inSampleSize = (int)Math.pow(2.0D, Math.floor(Math.log(scaleByHeight ? opts.outHeight / 100 : opts.outWidth / 100) / Math.log(2.0D)));
                   }
 
                   opts.inJustDecodeBounds = false;
