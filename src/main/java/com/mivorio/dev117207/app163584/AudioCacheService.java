@@ -294,13 +294,13 @@ public class AudioCacheService extends Service implements CacheStore {
 			final String path = cache.getString( key );
 			if( new File( path).exists()) {
 				cache.putState( key, ItemStatus.READY );
-				final Intent install = new Intent();
-				install.setAction( AudioCacheService.BROADCAST_ALREADY_IN_CACHE );
-				install.addCategory( Intent.CATEGORY_DEFAULT);
-				install.putExtra( AudioCacheService.EXTRA_FROM_URI, key );
-				install.putExtra( AudioCacheService.EXTRA_TO_PATH, path );
-				install.putExtra( AudioCacheService.EXTRA_AUTOPLAY, autoplay);
-				sendBroadcast( install );
+				final Intent alreadyInCache = new Intent();
+				alreadyInCache.setAction( AudioCacheService.BROADCAST_ALREADY_IN_CACHE );
+				alreadyInCache.addCategory( Intent.CATEGORY_DEFAULT);
+				alreadyInCache.putExtra( AudioCacheService.EXTRA_FROM_URI, key );
+				alreadyInCache.putExtra( AudioCacheService.EXTRA_TO_PATH, path );
+				alreadyInCache.putExtra( AudioCacheService.EXTRA_AUTOPLAY, autoplay);
+				sendBroadcast( alreadyInCache );
 				return true;
 			}
 		}
@@ -329,12 +329,12 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	final void broadcastDeleted(String fromUri, String toPath) {
-		final Intent install = new Intent();
-		install.setAction( AudioCacheService.BROADCAST_DELETED );
-		install.addCategory( Intent.CATEGORY_DEFAULT);
-		install.putExtra( AudioCacheService.EXTRA_FROM_URI, fromUri );
-		install.putExtra( AudioCacheService.EXTRA_TO_PATH, toPath );
-		sendBroadcast( install );
+		final Intent alreadyInCache = new Intent();
+		alreadyInCache.setAction( AudioCacheService.BROADCAST_DELETED );
+		alreadyInCache.addCategory( Intent.CATEGORY_DEFAULT);
+		alreadyInCache.putExtra( AudioCacheService.EXTRA_FROM_URI, fromUri );
+		alreadyInCache.putExtra( AudioCacheService.EXTRA_TO_PATH, toPath );
+		sendBroadcast( alreadyInCache );
 	}
 
 	final void broadcastDownloading(String fromUri, String toPath) {
@@ -347,13 +347,13 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay) {
-		final Intent install = new Intent();
-		install.setAction( BROADCAST_DOWNLOADED );
-		install.addCategory( Intent.CATEGORY_DEFAULT);
-		install.putExtra( AudioCacheService.EXTRA_FROM_URI, fromUri );
-		install.putExtra( AudioCacheService.EXTRA_TO_PATH, toPath );
-		install.putExtra( AudioCacheService.EXTRA_AUTOPLAY, autoplay);
-		sendBroadcast( install );
+		final Intent alreadyInCache = new Intent();
+		alreadyInCache.setAction( BROADCAST_DOWNLOADED );
+		alreadyInCache.addCategory( Intent.CATEGORY_DEFAULT);
+		alreadyInCache.putExtra( AudioCacheService.EXTRA_FROM_URI, fromUri );
+		alreadyInCache.putExtra( AudioCacheService.EXTRA_TO_PATH, toPath );
+		alreadyInCache.putExtra( AudioCacheService.EXTRA_AUTOPLAY, autoplay);
+		sendBroadcast( alreadyInCache );
 	}
 
 	final void broadcastStatusChange(String key, ItemStatus status) {

@@ -420,7 +420,7 @@ public class Podcast1320 extends SherlockListActivity implements View.OnClickLis
                 // Compared against the playlist field, which the manager receiver sets to
                 // newPlaylist before calling. If the service holds that exact object, no index is
                 // recomputed; only the playback state is copied.
-                if (!serviceList.equals((Object)playlist)) {
+                if (!serviceList.equals(playlist)) {
                     // If the service plays a different playlist, the method returns and does not
                     // hand newPlaylist over.
                     if (!serviceList.isSamePlaylist(newPlaylist)) {

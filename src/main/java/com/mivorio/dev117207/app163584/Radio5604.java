@@ -1864,7 +1864,7 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 			
 			if (serviceList != null) {
 				
-				if (!serviceList.equals((Object)activity.playlist)) {
+				if (!serviceList.equals(activity.playlist)) {
 					
 					if (!serviceList.isSamePlaylist(playlist)) {
 						return;
