@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class FeedParser {
     /** The parser features every parse sets. */
-    public static final Map<String, Boolean> DEFAULTS = Collections.singletonMap(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+    private static final Map<String, Boolean> DEFAULTS = Collections.singletonMap(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 
     private final Map<String, List<ElementHandler>> handlers = new HashMap<String, List<ElementHandler>>();
     private volatile boolean stopped;
