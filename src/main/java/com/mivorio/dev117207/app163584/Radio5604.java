@@ -2082,26 +2082,6 @@ public class Radio5604 extends SherlockListActivity implements View.OnClickListe
 				&& new File(activity.cacheService.getPath(location)).exists();
 	}
 
-	static boolean hasSeekBar()
-	{
-		return false;
-	}
-
-	static boolean hasTimeDisplay()
-	{
-		return true;
-	}
-
-	static boolean hasNowPlayingText()
-	{
-		return true;
-	}
-
-	static boolean hasCacheSupport()
-	{
-		return false;
-	}
-
 	static AudioItem clearPendingItem(Radio5604 activity)
 	{
 		activity.pendingItem = null;
